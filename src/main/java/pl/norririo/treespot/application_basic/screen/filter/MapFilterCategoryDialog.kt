@@ -1,0 +1,20 @@
+package pl.norririo.treespot.application_basic.screen.filter
+
+import android.content.DialogInterface
+
+import kotlin.collections.listOf
+
+class MapFilterCategoryDialog : FilterCategoryDialog() {
+
+    /**
+     * Publishes the gathered options as a one-element list only when non-null, then signals
+     * dismissal.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        gatherFilterOptions()?.let {
+            viewModel.filterSubject.onNext(listOf(it))
+        }
+        viewModel.dismissedDialogSubject.onNext(true)
+    }
+}

@@ -1,0 +1,24 @@
+package pl.norririo.treespot.application_basic.screen.place.placeList
+
+import androidx.lifecycle.ViewModelProviders
+
+import pl.norririo.framework.core.base.postableFragment.AbstractPostFragment
+import pl.norririo.treespot.application_basic.R
+import pl.norririo.treespot.application_basic.base.BaseTreespotListActivity
+import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemListViewModel
+
+class PlaceListActivity : BaseTreespotListActivity() {
+
+    override val layoutId: Int = R.layout.activity_place_list
+    override var dataFragment: AbstractPostFragment =
+        PlaceListFragment()
+
+    /**
+     * Scoped to this activity, so PlaceListFragment, which asks ViewModelProviders.of(activity)
+     * for the same class, gets this same instance.
+     */
+    override val viewModel: ItemListViewModel by lazy {
+        ViewModelProviders.of(this@PlaceListActivity).get(ItemListViewModel::class.java)
+    }
+
+}
