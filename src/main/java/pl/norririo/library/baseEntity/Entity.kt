@@ -1,0 +1,7 @@
+package pl.norririo.library.baseEntity
+
+interface IdentifiableEntity {
+    val id: Int
+}
+
+abstract class Entity(override val id: Int) : IdentifiableEntity

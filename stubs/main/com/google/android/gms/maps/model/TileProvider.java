@@ -1,0 +1,9 @@
+/* Stand-in for the Google Maps SDK (play-services-maps), which renders only through the Google Play
+ * services app: it keeps what the app adds so that map jobs run and can be read. */
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
+}
