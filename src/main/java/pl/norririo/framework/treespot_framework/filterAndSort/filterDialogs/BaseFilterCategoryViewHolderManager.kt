@@ -36,7 +36,7 @@ open class BaseFilterCategoryViewHolderManager(
     protected open val filterCategoryParentLayoutId = R.layout.base_filter_category_parent
     protected open val filterCategoryChildLayoutId = R.layout.base_filter_category_child
 
-    override fun createParentViewHolder(viewType: Int, parent: ViewGroup)
+    override fun createParentViewHolder(viewType: Int, parent: ViewGroup?)
             : BaseParentViewHolder<ExpandableItemCategory, ItemCategory> {
         val inflatedView = layoutInflater.inflate(filterCategoryParentLayoutId, parent, false)
         return CategoryParentViewHolder(inflatedView)
@@ -47,7 +47,7 @@ open class BaseFilterCategoryViewHolderManager(
         return 0
     }
 
-    override fun createChildViewHolder(viewType: Int, parent: ViewGroup)
+    override fun createChildViewHolder(viewType: Int, parent: ViewGroup?)
             : BaseChildViewHolder<ExpandableItemCategory, ItemCategory> {
         val inflatedView = layoutInflater.inflate(filterCategoryChildLayoutId, parent, false)
         return CategoryChildViewHolder(inflatedView)
