@@ -7,7 +7,7 @@ set -euo pipefail
 root=$1 target=$2 libs=$3 framework=$4
 work=$target/android gen=$target/generated-sources/r
 own=pl.norririo.framework.core:pl.norririo.framework.core_treespot_framework:pl.norririo.framework.treespot_framework
-own=$own:pl.norririo.treespot.application_basic:pl.norririo.treespot.application_core:pl.norririo.library.photopager
+own=$own:pl.norririo.treespot.application_basic:pl.norririo.treespot.application_core:pl.norririo.library.photopager:pl.norririo.library.photo_gallery_library
 mkdir -p "$work" "$gen"
 fingerprint=$( { find "$root/src/main/res" "$root/src/main/assets" "$root/src/main/AndroidManifest.xml" \
   "$libs/res-dirs.txt" "$0" -type f 2>/dev/null || true; } | sort | xargs md5sum | md5sum)
