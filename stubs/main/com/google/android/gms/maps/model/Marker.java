@@ -2,15 +2,15 @@
  * services app: it keeps what the app adds so that map jobs run and can be read. */
 package com.google.android.gms.maps.model;
 
-import java.util.List;
+import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
-    private final List<Marker> map;
+    private final GoogleMap map;
     private final BitmapDescriptor icon;
     private LatLng position;
 
-    /** Made by GoogleMap.addMarker; map is the list of markers it stands on. */
-    public Marker(MarkerOptions options, List<Marker> map) {
+    /** Made by GoogleMap.addMarker on the map it stands on. */
+    public Marker(MarkerOptions options, GoogleMap map) {
         this.map = map;
         this.position = options.getPosition();
         this.icon = options.getIcon();
@@ -28,7 +28,21 @@ public final class Marker {
         return icon;
     }
 
+    public void showInfoWindow() {
+        map.showInfoWindow(this);
+    }
+
+    public void hideInfoWindow() {
+        if (isInfoWindowShown()) {
+            map.showInfoWindow(null);
+        }
+    }
+
+    public boolean isInfoWindowShown() {
+        return map.getInfoWindowMarker() == this;
+    }
+
     public void remove() {
-        map.remove(this);
+        map.removeMarker(this);
     }
 }

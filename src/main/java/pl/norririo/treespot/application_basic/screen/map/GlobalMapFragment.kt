@@ -56,8 +56,8 @@ class GlobalMapFragment : AbstractGlobalMapFragment() {
             context,
             SimpleItemInfoWindowAdapter(context),
             4,
-            infoWindowClick = { p, _ -> context.startWithBundle(Bundle().putItemId(p.id), ItemDetailActivity::class.java) },
-            markerClick = { true },
+            onInfoWindowClick = { p, _ -> context.startWithBundle(Bundle().putItemId(p.id), ItemDetailActivity::class.java) },
+            onItemClick = { true },
             iconGenerator = createIconGenerator()
         )
     }
