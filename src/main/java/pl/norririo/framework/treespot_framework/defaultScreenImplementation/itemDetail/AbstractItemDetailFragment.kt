@@ -30,6 +30,7 @@ import pl.norririo.library.android_utils_library.toDefaultString
 import pl.norririo.library.info_pager_library.InfoItem
 import pl.norririo.library.info_pager_library.InfoPager
 import pl.norririo.library.photopager.PagerBuilder
+import pl.norririo.library.location_provider_library.location.LocationState
 import pl.norririo.library.state.ResponseModel
 
 abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
@@ -323,7 +324,7 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
         // compared against it and is always emitted.
         val subscription = observeUserLocation(locationRequest)
             .subscribeOn(Schedulers.computation())
-            .flatMap { location -> Observable.just(location) }
+            .flatMap { location -> if (location is LocationState.Success) Observable.just(location.location) else Observable.empty() }
             .distinctUntilChanged { previous, current ->
                 previous.latitude == current.latitude && previous.longitude == current.longitude
             }

@@ -58,7 +58,7 @@ open class BaseGlobalMapTripSelector<T : AbstractSimpleItem, P : AbstractSimpleI
             // disposes it. Results arrive on the main thread because the observer uses the
             // fragment.
             compositeDisposable.add(
-                globalMapFragment.lastUserLocation.observeOn(AndroidSchedulers.mainThread())
+                globalMapFragment.getLastUserLocation().observeOn(AndroidSchedulers.mainThread())
                     .subscribeOrThrow(
                         SegmentLocationObserver(
                             globalMapFragment,

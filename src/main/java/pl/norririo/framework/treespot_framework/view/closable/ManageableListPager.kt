@@ -119,7 +119,7 @@ class ManageableListPager @JvmOverloads constructor(context: Context, attrs: Att
 
 	fun setFragment(fragment: AbstractItemListFragment<*>, fragmentManager: FragmentManager)
 	{
-		fragment.onViewCreatedTransmitter.setFragmentCallback<ManageableView, AbstractItemListFragment<*>>
+		fragment.onViewCreatedTransmitter.transmit<AbstractItemListFragment<*>>
 		{
 		}
 		this.fragment = fragment

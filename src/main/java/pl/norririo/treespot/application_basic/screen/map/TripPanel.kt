@@ -27,8 +27,8 @@ class TripPanel(fragmentManager: FragmentManager, view: View) : BaseTripDetailPa
 
     override fun bindTrip(simpleTrip: SimpleTrip) {
         // The list always receives exactly one item, this trip, through onViewCreatedTransmitter.
-        fragment.onViewCreatedTransmitter {
-            putPreparedItems(
+        fragment.onViewCreatedTransmitter.transmit<TripListFragment> {
+            it.putPreparedItems(
                 listOf(
                     simpleTrip
                 )

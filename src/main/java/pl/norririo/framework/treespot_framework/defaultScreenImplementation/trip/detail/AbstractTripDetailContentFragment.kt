@@ -25,6 +25,7 @@ import pl.norririo.framework.treespot_framework.binder.BaseTripBinder
 import pl.norririo.framework.treespot_framework.entities.SimpleItem
 import pl.norririo.framework.treespot_framework.entities.Trip
 import pl.norririo.library.photopager.PagerBuilder
+import pl.norririo.library.location_provider_library.location.LocationState
 import pl.norririo.library.state.ResponseModel
 
 abstract class AbstractTripDetailContentFragment : ArgumentProcessorFragment() {
@@ -157,7 +158,7 @@ abstract class AbstractTripDetailContentFragment : ArgumentProcessorFragment() {
             .let { request ->
                 observeUserLocation(request)
                     .subscribeOn(Schedulers.computation())
-                    .flatMap { Observable.fromIterable(it.locations) }
+                    .flatMap { Observable.fromIterable(listOfNotNull((it as? LocationState.Success)?.location)) }
                     .distinctUntilChanged { previous: Location, current: Location ->
                         previous.latitude == current.latitude && previous.longitude == current.longitude
                     }

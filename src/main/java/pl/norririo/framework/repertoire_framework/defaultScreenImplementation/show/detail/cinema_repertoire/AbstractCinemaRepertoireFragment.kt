@@ -18,6 +18,7 @@ import pl.norririo.framework.treespot_framework.baseViewModel.AbstractItemDetail
 import pl.norririo.framework.treespot_framework.binder.BaseItemBinder
 import pl.norririo.framework.treespot_framework.entities.Item
 import pl.norririo.framework.treespot_framework.extensions.cinemaId
+import pl.norririo.library.location_provider_library.location.LocationState
 import pl.norririo.library.state.ResponseModel
 import pl.norririo.treespot.extensions_rx.subscribeOrThrow
 
@@ -67,7 +68,7 @@ abstract class AbstractCinemaRepertoireFragment : ArgumentProcessorFragment() {
         // placeholder is added after that filter, so the first real fix is never compared with it.
         compositeDisposable.add(observeUserLocation(locationRequest)
                 .subscribeOn(Schedulers.computation())
-                .flatMap { if (it is ResponseModel.Success) Observable.just(it.data) else Observable.empty() }
+                .flatMap { if (it is LocationState.Success) Observable.just(it.location) else Observable.empty() }
                 .distinctUntilChanged { first, second -> first.latitude == second.latitude && first.longitude == second.longitude }
                 // placeholder location emitted before the first real fix
                 .startWith(Location("fake_provider"))
