@@ -57,7 +57,7 @@ class ContentServer private constructor(port: Int) {
     private fun handle(exchange: HttpExchange) {
         try {
             log.add(exchange.requestURI.toString())
-            val response = respond(exchange.requestURI.path.removePrefix("/"), exchange.requestURI.query)
+            val response = respond(exchange.requestURI.path.replace(Regex("/+"), "/").removePrefix("/"), exchange.requestURI.query)
             if (response == null) {
                 exchange.sendResponseHeaders(404, -1)
             } else {
