@@ -1,0 +1,5 @@
+package pelrenex.client
+
+enum class PushApiResult {
+    SUCCESS, ERROR
+}
