@@ -99,7 +99,7 @@ abstract class BaseListActivity : AbstractBaseTreespotActivity(), Filterable {
         //Ui filtering
         RxTextView.textChanges(findViewById<AnimatedSearchView>(R.id.list_search_view).editText)
                 .subscribeBy(onError = { throw it },
-                        onNext = { viewModel.nameFilterRelay.pushToRelay(it) })
+                        onNext = { viewModel.nameFilterRelay.pushToRelay("$it") })
                 .addTo(onDestroyCompositeDisposable)
     }
 

@@ -47,7 +47,7 @@ open class ControlledMapView @JvmOverloads constructor(context: Context, attrs: 
         if (ready != null) action(ready) else waitingActions.add(action)
     }
 
-    internal fun addOnCameraIdleListener(listener: () -> Unit) {
+    fun addOnCameraIdleListener(listener: () -> Unit) {
         cameraIdleListeners.add(listener)
     }
 

@@ -31,7 +31,7 @@ abstract class EntityListFragment<T : IdentifiableEntity> : ArgumentProcessorFra
      * @property layoutId  layout id which inflates list
      * @property list  view with list
      * */
-    override fun getLayoutId() = R.layout.base_fragment_list
+    override val layoutId = R.layout.base_fragment_list
 
     /**
      * Looked up on first read, which must come after the view exists or view!! throws; the found
@@ -129,6 +129,7 @@ abstract class EntityListFragment<T : IdentifiableEntity> : ArgumentProcessorFra
                                 is ResponseState.EMPTY -> {
                                     showEmptyLayout(true)
                                 }
+                                else -> {}
                             }
                         }).also { this.compositeDisposable.add(it) }
     }

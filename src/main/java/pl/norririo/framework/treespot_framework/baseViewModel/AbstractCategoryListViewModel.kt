@@ -37,7 +37,7 @@ abstract class AbstractCategoryListViewModel(
      */
     val simpleListEmitter: Observable<out ListScreenModel<ItemCategory>> =
         categoryRepository.listCreator
-            .map { ListScreenModel.Loaded(it) }
+            .map<ListScreenModel<ItemCategory>> { ListScreenModel.Loaded(it) }
             .onErrorReturn { ListScreenModel.Error(it) }
             .startWith(ListScreenModel.InProgress())
             .replay(1)
@@ -45,7 +45,7 @@ abstract class AbstractCategoryListViewModel(
 
     val listWithChildEmitter: Observable<out ListScreenModel<ItemCategoryWithChilds>> =
         categoryRepository.listWithChildCreator
-            .map { ListScreenModel.Loaded(it) }
+            .map<ListScreenModel<ItemCategoryWithChilds>> { ListScreenModel.Loaded(it) }
             .onErrorReturn { ListScreenModel.Error(it) }
             .startWith(ListScreenModel.InProgress())
             .replay(1)
@@ -56,7 +56,7 @@ abstract class AbstractCategoryListViewModel(
      */
     val expandableListEmitter: Observable<out ListScreenModel<ExpandableItemCategory>> =
         categoryRepository.listWithChildCreator
-            .map { list ->
+            .map<ListScreenModel<ExpandableItemCategory>> { list ->
                 ListScreenModel.Loaded(list.map { category ->
                     ExpandableItemCategory(category, initialParentState)
                 })

@@ -91,13 +91,13 @@ open class TreespotFilterFragment : BaseFilterFragment() {
     open fun createCategoryDialog(categories: List<ItemCategoryWithChilds>) {
         filterViews.add(categoryFilterDialog)
         // Throws if the view is gone or filter_menu is not a ViewGroup.
-        createButton(getString(R.string.select_category), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, getDefaultSmallLabelSize(), { categoryFilterDialog.show(childFragmentManager, CATEGORY_FILTER_DIALOG_TAG) }, categoryFilterDialog.buttonTitleEmitter)
+        createButton(getString(R.string.select_category), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, { categoryFilterDialog.show(childFragmentManager, CATEGORY_FILTER_DIALOG_TAG) }, categoryFilterDialog.buttonTitleEmitter)
     }
 
     open fun createTripRangePicker(maxLength: Int): RangeBar {
         // Inflated without a parent, so its layout params come from the addView call below.
         val lengthBar = layoutInflater.inflate(tripLengthBarLayoutId, null) as RangeBar
-        createLabel(getString(R.string.length_of_the_route), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, getDefaultBigLabelSize())
+        createLabel(getString(R.string.length_of_the_route), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultBigLabelSize)
         (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)?.addView(lengthBar)
         with(lengthBar) {
             // The cast assumes filter_menu is a LinearLayout.
@@ -113,7 +113,7 @@ open class TreespotFilterFragment : BaseFilterFragment() {
 
     open fun createMonthDialog() {
         filterViews.add(monthFilterDialog)
-        createButton(getString(R.string.month), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, getDefaultSmallLabelSize(), { monthFilterDialog.show(childFragmentManager, MONTH_DIALOG_TAG) }, monthFilterDialog.buttonTitleEmitter)
+        createButton(getString(R.string.month), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, { monthFilterDialog.show(childFragmentManager, MONTH_DIALOG_TAG) }, monthFilterDialog.buttonTitleEmitter)
     }
 
     companion object {

@@ -103,7 +103,7 @@ abstract class AbstractSettingsFragment : ArgumentProcessorFragment() {
     private fun preparePolicyPrivacyView(view: View?) {
         view?.onClick {
             BaseTreespotApplication.projectNavigator(
-                context,
+                context!!,
                 ApplicationTags.policyPrivacyTag
             )
         }
@@ -111,7 +111,7 @@ abstract class AbstractSettingsFragment : ArgumentProcessorFragment() {
 
     private fun prepareAboutAppView(view: View?) {
         view?.onClick {
-            BaseTreespotApplication.projectNavigator(context, ApplicationTags.aboutAppTag)
+            BaseTreespotApplication.projectNavigator(context!!, ApplicationTags.aboutAppTag)
         }
     }
 

@@ -62,7 +62,7 @@ class GlobalMapFragment : AbstractGlobalMapFragment() {
         )
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_map
+    override val layoutId: Int = R.layout.fragment_map
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -37,7 +37,7 @@ import pl.norririo.treespot.application_basic.screen.place.placeList.PlaceListFr
 
 class TripDetailContentFragment : AbstractTripDetailContentFragment() {
 
-    override fun getLayoutId(): Int = R.layout.fragment_trip_detail_content
+    override val layoutId: Int = R.layout.fragment_trip_detail_content
 
     /**
      * The view models are scoped to the activity, so other fragments of the same activity share
