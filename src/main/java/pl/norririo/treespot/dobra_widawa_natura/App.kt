@@ -39,7 +39,7 @@ class App : BaseTreespotApplication() {
     }
 
 
-    override fun getTreespotNavigator(): ProjectNavigator = CustomTreespotNavigator()
+    override val treespotNavigator: ProjectNavigator get() = CustomTreespotNavigator()
 
     override val currentControlledRouter: ControlledRouter = ControlledRouterImpl()
 

@@ -41,6 +41,10 @@ abstract class AbstractDatabaseManager {
     val baseUrl: String
         get() = System.getProperty("treespot.contentUrl") ?: configuration.treespotUrl
 
+    /** The content server's API version (`{baseUrl}api/{apiVersion}/...`). */
+    val apiVersion: Int
+        get() = configuration.apiVersion
+
     /** Seconds since the epoch of the last successful update; 0 before the first. */
     val lastUpdateTime: Long
         get() = preferences.getLong(LAST_UPDATE_KEY, 0)

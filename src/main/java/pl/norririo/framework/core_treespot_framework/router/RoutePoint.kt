@@ -36,6 +36,7 @@ data class RoutePoint(
 
     val latLong: LatLng
         get() = LatLng(latitude, longitude)
+    val altitude: Double get() = elevation
 
     override fun toString(): String {
         return "LAT:$latitude LNG $longitude Z:$zoom"

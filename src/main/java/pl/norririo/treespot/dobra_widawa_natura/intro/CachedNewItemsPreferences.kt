@@ -7,7 +7,7 @@ import pl.norririo.library.android_shared_preferences_library.Preferences
 
 class CachedNewItemsPreferences : Preferences(
     name = "NEW_ITEMS_PREFERENCES",
-    context = BaseTreespotApplication.getApplication()
+    context = BaseTreespotApplication.application
 ), NewItemsPreferences {
 
     override fun setNewItems(type: TreespotItemType, items: List<Int>) {

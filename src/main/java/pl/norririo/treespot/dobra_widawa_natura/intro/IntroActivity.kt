@@ -69,7 +69,7 @@ class IntroActivity : BaseActivity() {
         if (context is AppCompatActivity) {
             // Starts a fresh instance of the configured intro activity so its views inflate in the
             // new language.
-            val intent = Intent(this, BaseTreespotApplication.getSettings().getIntroActivityClass())
+            val intent = Intent(this, BaseTreespotApplication.settings.introActivityClass)
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left );
             startActivity(intent)
         }

@@ -16,7 +16,7 @@ import pl.norririo.treespot.application_basic.R
 class AllItemViewHolder(itemView: View) : BaseParentViewHolder<ExpandableItemCategory, ItemCategory>(itemView) {
     override fun bind(position: Int, parent: ExpandableItemCategory) {
         itemView.findViewById<TextView>(R.id.category_parent_name)
-            .text = BaseTreespotApplication.getApplication().getString(R.string.all)
+            .text = BaseTreespotApplication.application.getString(R.string.all)
         itemView.findViewById<ImageView>(R.id.category_parent_icon).setImageResource(R.drawable.all)
     }
 }

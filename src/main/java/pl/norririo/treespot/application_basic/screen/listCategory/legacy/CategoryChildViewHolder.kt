@@ -19,6 +19,6 @@ class CategoryChildViewHolder(itemView: View) : BaseChildViewHolder<ExpandableIt
             .text = child.name
         // The icon is looked up by the child's category id, so categories sharing an id get the
         // same icon.
-        BaseTreespotApplication.getImageManager().loadCategoryIcon(child.id, itemView.findViewById<ImageView>(R.id.category_child_icon))
+        BaseTreespotApplication.imageManager.loadCategoryIcon(child.id, itemView.findViewById<ImageView>(R.id.category_child_icon))
     }
 }
