@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.TileOverlayOptions
 import library.admistad.pl.map_library.ControlledMapView.ControlledMapView
 import library.admistad.pl.map_library.LayerPicker.Tile.DefaultTileFactory
 import pl.norririo.framework.core.coreInflater.CoreInflater
+import pl.norririo.framework.core_treespot_framework.file.FileType
 import pl.norririo.library.state.ResponseState
 
 /**
@@ -19,8 +20,8 @@ abstract class AbstractMapFragment : ArgumentProcessorFragment() {
 
     abstract val baseMapLayoutId: Int
 
-    /** Inside the app's files, where the offline map packs are kept. */
-    open val offlineMapsPath = "offline_maps"
+    /** Inside the app's files, where DOWNLOAD_MAP_TASK keeps the offline tiles. */
+    open val offlineMapsPath = FileType.OFFLINE_MAPS.directoryName
 
     open val tileFactory: DefaultTileFactory by lazy { DefaultTileFactory(requireContext(), offlineMapsPath) }
 
