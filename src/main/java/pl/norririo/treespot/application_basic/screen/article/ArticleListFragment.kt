@@ -50,7 +50,7 @@ open class ArticleListFragment : AbstractItemListFragment<SimpleItem>() {
         newDistance: String,
         newNumberDistance: Long
     ): SimpleItem {
-        return entity.copy(distance = newDistance, numberDistance = newNumberDistance)
+        return entity.copy(distanceFromUser = newDistance, numberDistanceFromUser = newNumberDistance)
     }
 
     /**

@@ -103,7 +103,7 @@ class RecommendedTripFragment : AbstractPostFragment() {
         view.item_address?.text = item.address
         view.item_name?.text = item.name
         // This is the trip's own length, separate from the live distance-from-user label.
-        view.item_distance?.text = item.distance.toDistanceStringFormat()
+        view.item_distance?.text = (item.distance * 1000).toDistanceStringFormat()
         view.item_duration?.text = item.duration.toDurationStringFormat()
     }
 }

@@ -67,5 +67,5 @@ class PoiFragment : AbstractItemListFragment<SimpleItem>() {
      * Only the two distance fields change; every other field comes from the entity.
      */
     override fun copyWithNewDistance(entity: SimpleItem, newDistance: String, newNumberDistance: Long) =
-            entity.copy(distanceText = newDistance, distanceNumber = newNumberDistance)
+            entity.copy(distanceFromUser = newDistance, numberDistanceFromUser = newNumberDistance)
 }

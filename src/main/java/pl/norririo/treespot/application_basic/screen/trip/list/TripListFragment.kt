@@ -70,7 +70,7 @@ open class TripListFragment: AbstractItemListFragment() {
         get() = SimpleTrip.comparators
 
     override fun SimpleTrip.copyWithNewDistance(newDistance: String, newNumberDistance: Long) =
-        copy(distanceString = newDistance, distanceNumber = newNumberDistance)
+        copy(distanceFromUser = newDistance, numberDistanceFromUser = newNumberDistance)
 
     override val adapter: ItemAutoNotifyAdapter<SimpleTrip> by lazy {
         createListAdapter()
