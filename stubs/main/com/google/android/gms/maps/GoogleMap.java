@@ -23,6 +23,7 @@ public class GoogleMap {
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnMapClickListener onMapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
     private View infoWindowView;
@@ -37,6 +38,10 @@ public class GoogleMap {
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
     public interface InfoWindowAdapter {
@@ -96,6 +101,10 @@ public class GoogleMap {
         onInfoWindowClickListener = listener;
     }
 
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        onMapClickListener = listener;
+    }
+
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -114,6 +123,13 @@ public class GoogleMap {
     public void clickMarker(Marker marker) {
         if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
+        }
+    }
+
+    /** Stand-in only: a user's tap on the map at this point (not on a marker). */
+    public void clickMap(LatLng point) {
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(point);
         }
     }
 

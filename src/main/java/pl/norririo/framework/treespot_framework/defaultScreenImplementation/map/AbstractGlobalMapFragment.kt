@@ -103,7 +103,7 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
                 }
 
             // Move map camera
-            mapPositionUpdater.moveToPosition(routePoint.toLatLng(), shouldAnimate = true, zoom = it.getZoom())
+            mapPositionUpdater.moveToPosition(routePoint.toLatLng(), animate = true, forcedZoom = it.getZoom())
         }
     }
 
@@ -221,7 +221,7 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
         // value itself is discarded.
         poiCreator
         tripPanel?.let {
-            it.setStateChangeListener { isOpened ->
+            it.stateChangeListener = { isOpened ->
                 if (isOpened) {
                     onPanelOpen()
                 } else {
@@ -298,7 +298,7 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
     fun setMapUpdateStrategy(arguments: Bundle?) {
         // A missing argument falls back to NONE.
         val updateStrategy = arguments?.mapUpdateStrategy ?: listOf(MapUpdateStrategy.NONE)
-        setMapUpdateStrategy(updateStrategy)
+        mapUpdateStrategy = updateStrategy
     }
 
     fun observeOnDialogDissmiss() {

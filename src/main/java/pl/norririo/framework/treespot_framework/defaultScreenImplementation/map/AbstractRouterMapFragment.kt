@@ -25,7 +25,7 @@ import pl.norririo.framework.treespot_framework.mapHelpers.selectors.TripSelecto
 abstract class AbstractRouterMapFragment<T: AbstractSimpleItem, P: AbstractSimpleItem> : AbstractMapFragment(), OnBackPressedListener {
 
     override val tileFactory: DefaultTileFactory by lazy {
-        DefaultTreespotTileFactory(context, offlineMapsPath)
+        DefaultTreespotTileFactory(requireContext(), offlineMapsPath)
     }
 
 

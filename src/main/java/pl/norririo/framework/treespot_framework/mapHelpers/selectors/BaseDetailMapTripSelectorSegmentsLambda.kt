@@ -6,7 +6,7 @@ import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.
 import pl.norririo.framework.core_treespot_framework.router.segment.MapSegment
 
 internal class BaseDetailMapTripSelectorSegmentsLambda(
-    private val fragment: AbstractRouterMapFragment,
+    private val fragment: AbstractRouterMapFragment<*, *>,
     private val segments: List<MapSegment>
 ) : (GoogleMap) -> Unit {
     /**

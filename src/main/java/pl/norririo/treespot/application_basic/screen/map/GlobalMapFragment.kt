@@ -22,7 +22,7 @@ import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.place.detail.ItemDetailActivity
 import pl.norririo.treespot.application_basic.screen.trip.detail.SimpleItemInfoWindowAdapter
 
-class GlobalMapFragment : AbstractGlobalMapFragment() {
+class GlobalMapFragment : AbstractGlobalMapFragment<SimpleTrip, SimpleItem>() {
     /**
      * Inflated without a parent, so it takes its layout params from the root view in
      * onViewCreated. Being lazy, the same instance goes to TripPanel and into the layout.
@@ -70,7 +70,7 @@ class GlobalMapFragment : AbstractGlobalMapFragment() {
         viewModel.publishTitle(getString(R.string.map))
     }
 
-    override fun onPoiLoaded(pois: List<*>) {
+    override fun onPoiLoaded(pois: List<SimpleItem>) {
         super.onPoiLoaded(pois)
         // Runs only after the base class has handled the loaded POIs.
         onMapContentReady()

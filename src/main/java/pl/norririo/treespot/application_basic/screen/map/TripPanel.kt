@@ -67,7 +67,7 @@ class TripPanel(fragmentManager: FragmentManager, view: View) : BaseTripDetailPa
             .replace(R.id.fragment_container, fragment)
             .commit()
         // Marking the panel opened and then closing it makes it start out closed.
-        setOpened(true)
+        opened = true
         publicClose()
         // The close button closes the panel through the same publicClose path used at start-up.
         view.findViewById<View>(R.id.top_label_close_button).onClick { publicClose() }

@@ -1,0 +1,27 @@
+package pl.norririo.framework.treespot_framework.mapHelpers.selectors
+
+import androidx.lifecycle.LifecycleOwner
+import library.admistad.pl.map_library.ControlledMapView.ControlledMapView
+import pl.norririo.framework.core_treespot_framework.router.segment.MapSegment
+import pl.norririo.framework.core_treespot_framework.router.style.RouterStylist
+import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.AbstractMapViewModel
+import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.AbstractRouterMapFragment
+import pl.norririo.framework.treespot_framework.entities.abstractEntities.AbstractSimpleItem
+import pl.norririo.framework.treespot_framework.mapHelpers.TileController
+
+/** The trip selector of a trip's own map: the fragment hears of the trip's segments, and the camera fits them. */
+open class BaseDetailMapTripSelector<T : AbstractSimpleItem, P : AbstractSimpleItem>(
+    private val fragment: AbstractRouterMapFragment<T, P>,
+    tileController: TileController,
+    viewModel: AbstractMapViewModel<T, P>,
+    lifecycleOwner: LifecycleOwner,
+    private val mapView: ControlledMapView,
+    routerStylist: RouterStylist
+) : TripSelector<T, P>(viewModel, lifecycleOwner, tileController, mapView, routerStylist) {
+
+    override fun onSelectedTripSegmentsLoaded(segments: List<MapSegment>) {
+        super.onSelectedTripSegmentsLoaded(segments)
+        fragment.onSelectedTripSegmentsLoaded(segments)
+        mapView.runOnMap(BaseDetailMapTripSelectorSegmentsLambda(fragment, segments))
+    }
+}
