@@ -9,8 +9,8 @@ import pl.norririo.library.sqlbuilder.sqlBuilder.SqlBuilder
 /**
  * Queries of `item` (places, trips, articles, events). Names and descriptions come from
  * `item_translation` in the current language, event dates from `event`. Filters may also name
- * `planner`, `trip_segment`, `trip_item` and `item_category` columns: they keep the items those
- * rows point to.
+ * `planner`, `trip_segment` and `item_category` columns: they keep the items those rows point to.
+ * A `trip_item` column joins that table: a row per place on each trip kept, in its order on the trip.
  */
 class ItemSqlBuilder : SqlBuilder() {
 
@@ -19,13 +19,15 @@ class ItemSqlBuilder : SqlBuilder() {
     override fun join(table: String): Pair<String, List<String>>? = when (table) {
         "item_translation" -> translationJoin(table, "item_id", "item")
         "event" -> "LEFT JOIN event ON event.item_id = item.id" to emptyList()
+        "trip_item" -> "JOIN trip_item ON trip_item.item_id = item.id" to emptyList()
         else -> null
     }
+
+    override fun defaultOrder(joined: Set<String>) = if ("trip_item" in joined) listOf("trip_item.sequence") else emptyList()
 
     override fun link(table: String) = when (table) {
         "planner", "item_category" -> "item.id" to "$table.item_id"
         "trip_segment" -> "item.id" to "trip_segment.trip_id"
-        "trip_item" -> "item.id" to "trip_item.item_id"
         else -> null
     }
 

@@ -221,7 +221,7 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
         // value itself is discarded.
         poiCreator
         tripPanel?.let {
-            it.setStateChangeListener { isOpened ->
+            it.stateChangeListener = { isOpened ->
                 if (isOpened) {
                     onPanelOpen()
                 } else {

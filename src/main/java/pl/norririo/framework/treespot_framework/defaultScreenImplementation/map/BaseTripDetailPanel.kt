@@ -38,7 +38,7 @@ abstract class BaseTripDetailPanel(val view: View): ManageableView {
     open fun onAnimateClose() {
         // Slides the panel down by its own height (dp converted to px) so it fully leaves the
         // screen. GONE is set only after the animation ends, so the fade stays visible.
-        view.animate().translationY(BaseTreespotApplication.application.dip(getPanelHeightWithPaddings())).alpha(0f).withEndAction {
+        view.animate().translationY(BaseTreespotApplication.application.dip(getPanelHeightWithPaddings()).toFloat()).alpha(0f).withEndAction {
             view.visibility = View.GONE
         }
     }

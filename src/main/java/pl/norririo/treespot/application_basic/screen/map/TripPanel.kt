@@ -15,7 +15,7 @@ import pl.norririo.treespot.application_basic.screen.trip.list.TripListFragment
 
 class TripPanel(fragmentManager: FragmentManager, view: View) : BaseTripDetailPanel(view) {
 
-    override val panelHeightWithPaddings: Int = 240
+    override fun getPanelHeightWithPaddings(): Int = 240
 
     /**
      * One list fragment instance, placed into fragment_container when the panel is built.
@@ -67,7 +67,7 @@ class TripPanel(fragmentManager: FragmentManager, view: View) : BaseTripDetailPa
             .replace(R.id.fragment_container, fragment)
             .commit()
         // Marking the panel opened and then closing it makes it start out closed.
-        setOpened(true)
+        opened = true
         publicClose()
         // The close button closes the panel through the same publicClose path used at start-up.
         view.findViewById<View>(R.id.top_label_close_button).onClick { publicClose() }

@@ -69,7 +69,7 @@ abstract class AbstractTripDetailContentFragment : ArgumentProcessorFragment() {
                     super.onPageFinished(view, url)
                     // Reports the whole fragment view height once the description has loaded, or 0
                     // if the view is already gone.
-                    viewModel.getPanelHeightSubject().onNext(this@AbstractTripDetailContentFragment.view?.height?.toFloat() ?: 0f)
+                    viewModel.panelHeightSubject.onNext(this@AbstractTripDetailContentFragment.view?.height?.toFloat() ?: 0f)
                 }
             }
 

@@ -54,7 +54,7 @@ import pl.norririo.library.state.ResponseModel
 import pl.norririo.library.view_utils_library.dip
 import pl.norririo.library.view_utils_library.onClick
 
-abstract class AbstractTripDetailMapFragment<T : AbstractSimpleItem, P : AbstractSimpleItem> :
+abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : AbstractSimpleItem> :
     AbstractRouterMapFragment<T, P>() {
     abstract val tripViewModel: AbstractTripDetailViewModel<P>
     abstract val tripDetailNavigator: TripNavigator
@@ -203,7 +203,7 @@ abstract class AbstractTripDetailMapFragment<T : AbstractSimpleItem, P : Abstrac
         val hasItems = data.isNotEmpty()
         val manageableListPager =
             ManageableListPager.createDefault(
-                context,
+                context!!,
                 view as ViewGroup,
                 params,
                 tripViewModel.fullScreenRelay.observable.map(FullScreenEmitter()),

@@ -13,7 +13,7 @@ import library.admistad.pl.map_library.Clustering.AbstractClusterInfoAdapter
 import library.admistad.pl.map_library.Clustering.IconStyle
 import pl.norririo.framework.core.extensions.startWithBundle
 import pl.norririo.framework.core_treespot_framework.extensions.putItemId
-import pl.norririo.framework.core_treespot_framework.router.segment.RouteSegment
+import pl.norririo.framework.core_treespot_framework.router.segment.MapSegment
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list.AbstractItemListFragment
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.map.AbstractMapViewModel
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.navigation.BaseNavigationDialog
@@ -118,7 +118,7 @@ class TripDetailMapFragment : AbstractTripDetailMapFragment<SimpleItem, SimpleTr
         withPhotoGallery(trip.multimediaList)
     }
 
-    override fun onSelectedTripSegmentsLoaded(segments: List<RouteSegment>) {
+    override fun onSelectedTripSegmentsLoaded(segments: List<MapSegment>) {
         super.onSelectedTripSegmentsLoaded(segments)
     }
 
