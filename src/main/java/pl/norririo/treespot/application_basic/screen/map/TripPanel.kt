@@ -15,7 +15,7 @@ import pl.norririo.treespot.application_basic.screen.trip.list.TripListFragment
 
 class TripPanel(fragmentManager: FragmentManager, view: View) : BaseTripDetailPanel(view) {
 
-    override val panelHeightWithPaddings: Int = 240
+    override fun getPanelHeightWithPaddings(): Int = 240
 
     /**
      * One list fragment instance, placed into fragment_container when the panel is built.
