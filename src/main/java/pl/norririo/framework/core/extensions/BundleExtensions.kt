@@ -17,6 +17,8 @@ fun Bundle.putIndex(index: Int): Bundle = apply { putInt(INDEX, index) }
 /** The app version to show, under the key "version". */
 fun Bundle.putVersion(version: String): Bundle = apply { putString(VERSION, version) }
 
+val Bundle.version: String? get() = getString(VERSION)
+
 /**
  * Marks [task] for the screen started with this Bundle; [data] goes with it. A task key is a
  * plain String, unique among the keys one screen reads.

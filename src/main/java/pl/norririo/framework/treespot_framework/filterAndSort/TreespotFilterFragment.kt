@@ -25,7 +25,7 @@ open class TreespotFilterFragment : BaseFilterFragment() {
 
     override val filterViewModel : TreespotFilterViewModel by lazy { ViewModelProviders.of(activity!!)[TreespotFilterViewModel::class.java] }
 
-    protected var categoryFilterDialog: BaseFilterCategoryDialog = BaseFilterCategoryDialog()
+    protected open var categoryFilterDialog: BaseFilterCategoryDialog = BaseFilterCategoryDialog()
     protected var monthFilterDialog: BaseMonthPickerDialog = BaseMonthPickerDialog()
     protected var tripLengthBarLayoutId = R.layout.trip_length_bar
 

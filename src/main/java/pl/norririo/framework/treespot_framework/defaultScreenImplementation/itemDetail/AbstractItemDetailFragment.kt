@@ -35,52 +35,52 @@ import pl.norririo.library.state.ResponseModel
 
 abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
 
-    abstract fun getViewModel(): AbstractItemDetailViewModel<Item>
-    abstract fun getItemEmitter(): Observable<out ResponseModel<Item>>
+    abstract val viewModel: AbstractItemDetailViewModel<Item>
+    abstract val itemEmitter: Observable<out ResponseModel<Item>>
 
     open fun onItemLoaded(item: Item) {
 
     }
 
-    open fun getPagerClick(): ((multimedias: List<Multimedia>, selectedPosition: Int) -> Unit)? = null
-    open fun getHidePagerWhenNoPhoto(): Boolean = true
-    open fun getObserveLocation(): Boolean = true
+    open val pagerClick: ((multimedias: List<Multimedia>, selectedPosition: Int) -> Unit)? = null
+    open val hidePagerWhenNoPhoto: Boolean = true
+    open val observeLocation: Boolean = true
     open val pagerBuilder: PagerBuilder = PagerBuilder()
         .setScrollable(true, 5000L)
 
-    open fun getMapInfoItemCreator(): (Item) -> InfoItem = { item ->
-        val label = context.getString(R.string.map)
+    open val mapInfoItemCreator: (Item) -> InfoItem? = { item ->
+        val label = context!!.getString(R.string.map)
         val enabled = item.address.isNotEmpty() || (item.latitude != 0.0 && item.longitude != 0.0)
         val valueText = if (item.address.isNotEmpty()) item.address else getString(R.string.location_on_map)
 
         InfoItem(
-            drawableId = getMapInfoItemDrawableId(),
+            drawableId = mapInfoItemDrawableId,
             labelText = label,
             valueText = valueText,
             enabled = enabled,
-            ctaClick = getMapInfoItemClick()
+            ctaClick = mapInfoItemClick
         )
     }
 
-    open fun getMapInfoItemDrawableId(): Int = R.drawable.contact_place
-    open fun getMapInfoItemClick(): (Any?) -> Unit = { }
+    open val mapInfoItemDrawableId: Int = R.drawable.contact_place
+    open val mapInfoItemClick: (Any?) -> Any? = { }
 
-    open fun getPhoneInfoItemCreator(): (Item) -> InfoItem = { item ->
-        val label = context.getString(R.string.call)
+    open val phoneInfoItemCreator: (Item) -> InfoItem? = { item ->
+        val label = context!!.getString(R.string.call)
         val value = preparePhoneNumber(item.phone)
         val enabled = item.phone.isNotEmpty()
         InfoItem(
-            drawableId = getPhoneInfoItemDrawableId(),
+            drawableId = phoneInfoItemDrawableId,
             labelText = label,
             valueText = value,
             enabled = enabled,
-            ctaClick = getPhoneInfoItemClick()
+            ctaClick = phoneInfoItemClick
         )
 
     }
 
-    open fun getPhoneInfoItemDrawableId(): Int = R.drawable.contact_phone
-    open fun getPhoneInfoItemClick(): (Any?) -> Unit = { item ->
+    open val phoneInfoItemDrawableId: Int = R.drawable.contact_phone
+    open val phoneInfoItemClick: (Any?) -> Unit = { item ->
 
         val phone = (item as Item).phone
         if (phone.size > 1) {
@@ -91,40 +91,40 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
         }
     }
 
-    open fun getWebsiteInfoItemCreator(): (Item) -> InfoItem = { item ->
-        val label = context.getString(R.string.visit)
+    open val websiteInfoItemCreator: (Item) -> InfoItem? = { item ->
+        val label = context!!.getString(R.string.visit)
         val value = item.www
         val enabled = item.www.isNotEmpty()
         InfoItem(
-            drawableId = getWebsiteInfoItemDrawableId(),
+            drawableId = websiteInfoItemDrawableId,
             labelText = label,
             valueText = value,
             enabled = enabled,
-            ctaClick = getWebsiteInfoItemClick()
+            ctaClick = websiteInfoItemClick
         )
     }
 
-    open fun getWebsiteInfoItemDrawableId(): Int = R.drawable.contact_www
-    open fun getWebsiteInfoItemClick(): (Any?) -> Unit = { item ->
+    open val websiteInfoItemDrawableId: Int = R.drawable.contact_www
+    open val websiteInfoItemClick: (Any?) -> Unit = { item ->
         context.openBrowser((item as Item).www)
     }
 
-    open fun getEmailInfoItemCreator(): (Item) -> InfoItem = { item ->
-        val label = context.getString(R.string.write)
+    open val emailInfoItemCreator: (Item) -> InfoItem? = { item ->
+        val label = context!!.getString(R.string.write)
         val value = item.email
         val enabled = item.email.isNotEmpty()
         InfoItem(
-            drawableId = getEmailInfoItemDrawableId(),
+            drawableId = emailInfoItemDrawableId,
             labelText = label,
             valueText = value,
             enabled = enabled,
-            ctaClick = getEmailInfoItemClick()
+            ctaClick = emailInfoItemClick
         )
 
     }
 
-    open fun getEmailInfoItemDrawableId(): Int = R.drawable.contact_email
-    open fun getEmailInfoItemClick(): (Any?) -> Unit = { item ->
+    open val emailInfoItemDrawableId: Int = R.drawable.contact_email
+    open val emailInfoItemClick: (Any?) -> Unit = { item ->
         context.openEmail((item as Item).email)
     }
 
@@ -138,13 +138,13 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
      */
     open fun createItemBinder(): BaseItemBinder<Item> {
         return BaseItemBinder(
-            parentView = view as ViewGroup,
-            hidePagerWhenNoPhoto = getHidePagerWhenNoPhoto(),
+            itemView = view as ViewGroup,
+            hidePagerWhenNoPhoto = hidePagerWhenNoPhoto,
             nameId = getNameId(),
             addressId = getAddressId(),
             categoryIconId = getCategoryIconId(),
-            distanceFromUserSwitched = getDistanceFromUserSwitcherId(),
-            pagerContainerId = getPhotoPagerContainerId()
+            distanceTextSwitcherId = getDistanceFromUserSwitcherId(),
+            itemPhotoContainer = getPhotoPagerContainerId()
 
         )
     }
@@ -190,10 +190,10 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
 
     open fun setPhotoPager(item: Item) {
         baseItemBinder.setItemPhotoPager(
-            item = item,
+            entity = item,
             fragmentManager = childFragmentManager,
             pagerBuilder = pagerBuilder,
-            imageClick = { getPagerClick()?.invoke(item.multimediaList, it) }
+            onItemClick = { pagerClick?.invoke(item.multimediaList, it) }
         )
     }
 
@@ -261,11 +261,11 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
 
 
     open fun getInfoPagerItems(item: Item): List<InfoItem> {
-        return arrayListOf(
-            getMapInfoItemCreator().invoke(item),
-            getPhoneInfoItemCreator().invoke(item),
-            getWebsiteInfoItemCreator().invoke(item),
-            getEmailInfoItemCreator().invoke(item)
+        return listOfNotNull(
+            mapInfoItemCreator.invoke(item),
+            phoneInfoItemCreator.invoke(item),
+            websiteInfoItemCreator.invoke(item),
+            emailInfoItemCreator.invoke(item)
         )
     }
 
@@ -286,7 +286,7 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
         // The item is loaded only on a fresh start or after the process was killed. On a
         // configuration change the saved state is non-null, so no load is started here.
         if (savedInstanceState == null || KillDetector.wasKilled()) {
-            getViewModel().loadItem(itemId)
+            viewModel.loadItem(itemId)
         }
     }
 
@@ -296,7 +296,7 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
      * compositeDisposable.
      */
     fun observeItem() {
-        val subscription = getItemEmitter()
+        val subscription = itemEmitter
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { response ->
                 if (response is ResponseModel.Success) {
@@ -309,8 +309,8 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
     protected fun loadItem(item: Item) {
         prepareItemViews(item)
         onItemLoaded(item)
-        // Subclasses can turn off distance updates by overriding getObserveLocation.
-        if (getObserveLocation()) {
+        // Subclasses can turn off distance updates by overriding observeLocation.
+        if (observeLocation) {
             observeLocation(item)
         }
     }

@@ -175,6 +175,7 @@ abstract class AbstractItemListFragment<T: AbstractSimpleItem>:
                     is LocationState.Success -> {
                         onItemsAndLocationLoaded(it.second, locationState.location)
                     }
+                    else -> {}
                 }
             }
             .observeOn(computation())

@@ -68,9 +68,9 @@ open class BaseFilterCategoryDialog : DialogFragment(), FilterTitledView {
                     )
             }
 
-        viewHolderManagerBase.setOnPickedCategoryListChange {
+        viewHolderManagerBase.onPickedCategoryListChange = change@{
             // The callback is skipped entirely when no adapter exists yet.
-            onPickedCategoryStateChanged(adapter?.parentList ?: return@setOnPickedCategoryListChange)
+            onPickedCategoryStateChanged(adapter?.parentList ?: return@change)
         }
         requireView().findViewById<Button>(R.id.submit)?.onClick { dismiss() }
     }

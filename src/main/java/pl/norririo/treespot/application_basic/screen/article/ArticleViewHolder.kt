@@ -17,7 +17,7 @@ class ArticleViewHolder(itemView: View): PlaceViewHolder(itemView) {
         // Throws ClassCastException if the entity is not an AbstractSimpleItem; dateModify is only
         // reachable through it.
         val item = entity as AbstractSimpleItem
-        super.bind(position, item)
+        super.bind(position, entity)
         println("Entity $entity")
 
         val dateModify = item.dateModify

@@ -33,7 +33,7 @@ class FilterFragment : TreespotFilterFragment(), CategoryFilterTitleListener {
     override val defaultSmallLabelSize = 18
     override val defaultBigLabelSize = 20
 
-    override fun createCategoryDialog(categories: MutableList<ItemCategoryWithChilds>) {
+    override fun createCategoryDialog(categories: List<ItemCategoryWithChilds>) {
         // Needs the view created and R.id.filter_menu to be a ViewGroup, otherwise the !! throws a
         // NullPointerException.
         createLabel("Filtruj po kategorii", (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultBigLabelSize)

@@ -93,7 +93,7 @@ class CategoryDialogListFragment : AbstractCategoryListFragment() {
                     show(childFragmentManager, "categoryDialog")
                     // show() commits its transaction asynchronously, so the handler is attached
                     // before the user can pick anything.
-                    setCategoryClickHandler(categoryClickHandler)
+                    this.categoryClickHandler = categoryClickHandler
                 }
             } else {
                 categoryClickHandler.onCategoryClick(item.parentCategory.id)

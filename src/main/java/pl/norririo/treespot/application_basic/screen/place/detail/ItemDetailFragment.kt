@@ -58,7 +58,7 @@ import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.map.GlobalMapActivity
 import pl.norririo.treespot.application_basic.screen.place.viewModel.ItemDetailViewModel
 
-open class ItemDetailFragment : AbstractItemDetailFragment<Item>() {
+open class ItemDetailFragment : AbstractItemDetailFragment() {
 
     // Enum param whose name is shown as the item's community
     private val COMMUNITY_PARAM_ID =   1
@@ -119,7 +119,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment<Item>() {
     override val phoneInfoItemCreator: (Item)-> InfoItem? =  {item ->
         InfoItem(
                 drawableId = phoneInfoItemDrawableId,
-                title = context.getString(pl.norririo.framework.treespot_framework.R.string.call),
+                title = context!!.getString(pl.norririo.framework.treespot_framework.R.string.call),
                 subTitle =  preparePhoneNumber(item.phone),
                 enabled = item.phone.isNotEmpty(),
                 onClick = phoneInfoItemClick,
@@ -130,7 +130,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment<Item>() {
     override val emailInfoItemCreator: (Item)-> InfoItem? = { item ->
         InfoItem(
                 drawableId = emailInfoItemDrawableId,
-                title = context.getString(pl.norririo.framework.treespot_framework.R.string.write) ,
+                title = context!!.getString(pl.norririo.framework.treespot_framework.R.string.write) ,
                 subTitle = item.email.trim(),
                 enabled = item.email.length > 0,
                 onClick = emailInfoItemClick,
@@ -156,7 +156,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment<Item>() {
 
         InfoItem(
                 drawableId = websiteInfoItemDrawableId,
-                title = context.getString(pl.norririo.framework.treespot_framework.R.string.visit) ,
+                title = context!!.getString(pl.norririo.framework.treespot_framework.R.string.visit) ,
                 subTitle = www ,
                 enabled = item.www.length > 0,
                 onClick = websiteInfoItemClick,
@@ -168,7 +168,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment<Item>() {
 
         InfoItem(
                 drawableId = mapInfoItemDrawableId,
-                title = context.getString(pl.norririo.framework.treespot_framework.R.string.map),
+                title = context!!.getString(pl.norririo.framework.treespot_framework.R.string.map),
                 subTitle = if (addressList.isNotEmpty()) {
                     // Example: address "Main 1", postal code "00-001" and city "X" give "Main 1,
                     // 00-001 X".
@@ -322,7 +322,7 @@ open class ItemDetailFragment : AbstractItemDetailFragment<Item>() {
 
     override fun createItemBinder(): BaseItemBinder<Item> {
         return object : BaseItemBinder<Item>(view as ViewGroup) {
-            override var defaultDistanceFromUserTextColor = ContextCompat.getColor(context,  R.color.colorAccent)
+            override var defaultDistanceFromUserTextColor = ContextCompat.getColor(context!!,  R.color.colorAccent)
         }
     }
 

@@ -83,12 +83,12 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>() {
         // resets the list to the top and is pushed as a Loaded state. The subscription goes into
         // compositeDisposable with the fragment's other subscriptions.
         CustomNameFilterer(viewModel, collectionFilterer)
-            .prepareCustomNameCollectionFiltering("item_translation.name") {
+            .prepareCustomNameCollectionFiltering("item_translation.name", {
                 // The tag is set before the emission, so it is already in place when the filtered
                 // list is handled.
-                setCurrentListTag(ScreenModelTag.SCROLL_TO_TOP)
+                currentListTag = ScreenModelTag.SCROLL_TO_TOP
                 customListSubject.onNext(ListScreenModel.Loaded(it))
-            }
+            })
             .addTo(compositeDisposable)
     }
 
@@ -117,7 +117,7 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>() {
     override fun onItemsAndLocationLoaded(items: List<SimpleItem>, first: Location) {
         super.onItemsAndLocationLoaded(items, first)
         if (firstTime) {
-            setCurrentListTag(ScreenModelTag.SCROLL_TO_TOP)
+            currentListTag = ScreenModelTag.SCROLL_TO_TOP
             firstTime = false
         }
         // Runs on every load, so the button's visibility and click handler follow the latest

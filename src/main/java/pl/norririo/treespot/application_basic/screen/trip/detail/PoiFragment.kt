@@ -49,9 +49,9 @@ class PoiFragment : AbstractItemListFragment<SimpleItem>() {
         ViewModelProviders.of(activity!!).get(TripDetailViewModel::class.java)
     }
 
-    override fun getPossibleComparators(): List<CollectionComparator<SimpleItem>> = SimpleItem.comparators
+    override val possibleComparators: List<CollectionComparator<SimpleItem>> = SimpleItem.comparators
 
-    override fun getListView(): RecyclerView = view!!.findViewById(R.id.list)
+    override val listView: RecyclerView get() = view!!.findViewById(R.id.list)
 
 
     private fun createListAdapter(): MultiViewRecyclerAdapter<SimpleItem> =

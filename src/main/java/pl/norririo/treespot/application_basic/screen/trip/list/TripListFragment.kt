@@ -36,7 +36,7 @@ import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.map.GlobalMapActivity
 import pl.norririo.treespot.application_basic.screen.trip.detail.TripDetailActivity
 
-open class TripListFragment: AbstractItemListFragment() {
+open class TripListFragment: AbstractItemListFragment<SimpleTrip>() {
 
     /**
      * Only the first load after creation forces a scroll to top. Later loads keep the user's
@@ -69,8 +69,8 @@ open class TripListFragment: AbstractItemListFragment() {
     override val possibleComparators: List<CollectionComparator<SimpleTrip>>
         get() = SimpleTrip.comparators
 
-    override fun SimpleTrip.copyWithNewDistance(newDistance: String, newNumberDistance: Long) =
-        copy(distanceFromUser = newDistance, numberDistanceFromUser = newNumberDistance)
+    override fun copyWithNewDistance(entity: SimpleTrip, newDistance: String, newNumberDistance: Long) =
+        entity.copy(distanceFromUser = newDistance, numberDistanceFromUser = newNumberDistance)
 
     override val adapter: ItemAutoNotifyAdapter<SimpleTrip> by lazy {
         createListAdapter()
@@ -106,7 +106,7 @@ open class TripListFragment: AbstractItemListFragment() {
         // The flag is cleared here, so the scroll-to-top tag is set at most once per fragment
         // instance.
         if (firstTime) {
-            setCurrentListTag(ScreenModelTag.SCROLL_TO_TOP)
+            currentListTag = ScreenModelTag.SCROLL_TO_TOP
             firstTime = false
         }
         // Button visibility and its click handler are refreshed on every load, so they follow the
@@ -123,7 +123,7 @@ open class TripListFragment: AbstractItemListFragment() {
         NameFilterer(viewModel, collectionFilterer)
             .prepareNameCollectionFiltering("item_translation.name",
                 onComplete = {
-                    setCurrentListTag(ScreenModelTag.SCROLL_TO_TOP)
+                    currentListTag = ScreenModelTag.SCROLL_TO_TOP
                     customListSubject.onNext(ListScreenModel.Loaded(it))
             })
             .addTo(compositeDisposable)
