@@ -43,7 +43,7 @@ abstract class AbstractTripDetailContentFragment : ArgumentProcessorFragment() {
             nameId = nameId,
             addressId = addressId,
             categoryIconId = categoryIconId,
-            distanceFromUserSwitcherId = distanceFromUserSwitcherId
+            distanceTextSwitcherId = distanceFromUserSwitcherId
         )
     }
 

@@ -98,8 +98,8 @@ abstract class AbstractTripDetailFragment<P : AbstractSimpleItem, T : AbstractSi
     open fun initSlidingPanel() {
         coreInflater.slidingPanelView?.apply {
 
-            scrollableViewHelper = NestedScrollViewHelper(tripDetailContentFragment.scrollView)
-            scrollableView = tripDetailContentFragment.scrollView
+            setScrollableViewHelper(NestedScrollViewHelper(tripDetailContentFragment.scrollView))
+            setScrollableView(tripDetailContentFragment.scrollView)
             // Restores the panel state kept in the view model, and the callback below updates it
             // on full-screen changes.
             panelState = viewModel.getSlidingPanelStartingState()
