@@ -37,3 +37,7 @@ fun Bundle.putServiceTask(service: ServiceTask, data: Int) {
     putStringArrayList(SERVICE_TASK_KEYS, (getStringArrayList(SERVICE_TASK_KEYS) ?: arrayListOf()).apply { add(service.key) })
     putIntArray(SERVICE_TASK_PRIORITIES, (getIntArray(SERVICE_TASK_PRIORITIES) ?: IntArray(0)) + data)
 }
+
+/** The tasks' keys with their priorities, as [putServiceTask] put them (in put order). */
+val Bundle.serviceTasks: List<Pair<String, Int>>
+    get() = getStringArrayList(SERVICE_TASK_KEYS).orEmpty().zip(getIntArray(SERVICE_TASK_PRIORITIES)?.toList().orEmpty())

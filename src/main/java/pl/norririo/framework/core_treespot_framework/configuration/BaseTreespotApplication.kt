@@ -199,7 +199,7 @@ abstract class BaseTreespotApplication : Application() {
         }
         // The database is created off the main thread, so onCreate returns before it is ready;
         // callers needing it must go through waitUntilAppReady.
-        appRecreationJob = GlobalScope.launch { createDatabases() }
+        appRecreationJob = GlobalScope.launch { createDatabases(); initializePush(settings.pushSettings) }
         projectNavigator = treespotNavigator
         fileSettings = appFileSettings
     }

@@ -54,7 +54,7 @@ class GlobalMapFragment : AbstractGlobalMapFragment<SimpleTrip, SimpleItem>() {
         PoiCreator(
             mapView,
             context,
-            SimpleItemInfoWindowAdapter(context),
+            SimpleItemInfoWindowAdapter(context!!),
             4,
             onInfoWindowClick = { p, _ -> context.startWithBundle(Bundle().putItemId(p.id), ItemDetailActivity::class.java) },
             onItemClick = { true },

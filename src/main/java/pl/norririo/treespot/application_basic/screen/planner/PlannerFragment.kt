@@ -164,7 +164,7 @@ class PlannerFragment : AbstractPostFragment() {
                                     val userLocation = location.location.toLatLngAlt()
                                     // Only coordinates from the places tab are passed as stops;
                                     // trips are not included.
-                                    val array = plannerPlacesFragment.itemsLatLng.toTypedArray()
+                                    val array = plannerPlacesFragment.getItemsLatLng().toTypedArray()
                                     context?.startGoogleMapNavigation(userLocation.toLatLng(), *array)
                                 }
                             } else {

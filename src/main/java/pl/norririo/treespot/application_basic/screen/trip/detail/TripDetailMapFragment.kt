@@ -51,7 +51,7 @@ class TripDetailMapFragment : AbstractTripDetailMapFragment<SimpleItem, SimpleTr
     override val itemDetailActivityClass: Class<*> = ItemDetailActivity::class.java
 
     override val infoWindowAdapter: AbstractClusterInfoAdapter<SimpleItem> by lazy {
-        SimpleItemInfoWindowAdapter(context)
+        SimpleItemInfoWindowAdapter(context!!)
     }
 
     override val baseMapLayoutId: Int = R.layout.base_trip_map_layout
@@ -96,7 +96,7 @@ class TripDetailMapFragment : AbstractTripDetailMapFragment<SimpleItem, SimpleTr
      */
     override val tripDetailNavigator: RouterTripDetailNavigator by lazy {
         RouterTripDetailNavigator(
-            context,
+            context!!,
             coreInflater.mainView as ViewGroup,
             tripViewModel,
             observeUserLocation(),
@@ -107,7 +107,7 @@ class TripDetailMapFragment : AbstractTripDetailMapFragment<SimpleItem, SimpleTr
      * Mutates the given builder and returns that same instance.
      */
     override fun configureIconStyle(iconStyle: IconStyle.Builder): IconStyle.Builder {
-        iconStyle.setClusterBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent))
+        iconStyle.setClusterBackgroundColor(ContextCompat.getColor(context!!, R.color.colorAccent))
         iconStyle.setClusterStrokeColor(Color.WHITE)
         iconStyle.setClusterTextColor(Color.WHITE)
         return iconStyle
