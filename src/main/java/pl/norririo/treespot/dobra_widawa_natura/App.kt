@@ -28,7 +28,7 @@ import pl.norririo.treespot.application_basic.base.CustomQrListener
 import pl.norririo.treespot.dobra_widawa_natura.intro.IntroModule
 import pl.norririo.treespot.dobra_widawa_natura.service.ServiceModule
 
-class App : BaseTreespotApplication() {
+open class App : BaseTreespotApplication() {
 
 
     /**
