@@ -172,7 +172,7 @@ abstract class BaseTreespotApplication : Application() {
                 ) + initKoin()
             )
         }
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler { AndroidSchedulers.mainThread() }
+        RxAndroidPlugins.setInitMainThreadSchedulerHandler { it.call() }
         application = this
         // Reading treespotLogger here runs createTreespotLogger once; logger then holds that same
         // instance.

@@ -55,6 +55,7 @@ class BackgroundTaskServiceTest {
             override fun getPanoramasTasks() = listOf<Pair<ServiceTask, Int>>()
             override fun getMapOfflineTasks() = listOf<Pair<ServiceTask, Int>>()
         }
+        stopKoin()
         startKoin { modules(module { single<BaseTreespotServiceTaskProvider> { provider } }) }
         val states = TaskEmitter.BackgroundTaskEmitter.observeServiceState.skip(1).test()
         val extras = Bundle().apply { putServiceTask(a, 1); putServiceTask(b, 5); putServiceTask(c, 120) }

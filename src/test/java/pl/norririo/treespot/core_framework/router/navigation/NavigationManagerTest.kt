@@ -41,7 +41,7 @@ class NavigationManagerTest {
         val values = messages.values()
         listOf(222.0, 111.0, 0.0, 111.0).zip(values) { metres, it -> assertEquals(metres, it.currentDistance, 1.0) }
         assertEquals(listOf(0, 40), values.take(2).map { it.currentSpeed })
-        assertEquals(listOf("On the route", "On the route", "Finished", "Off the route"), values.map { it.statusText })
+        assertEquals(listOf("Na trasie", "Na trasie", "Koniec trasy", "Poza trasą"), values.map { it.statusText })
 
         manager.stopNavigation()
         messages.assertComplete()
