@@ -40,7 +40,7 @@ import pl.norririo.stubs.contentserver.ContentServer
 class TreespotScreensTest {
 
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    private val server = ContentServer.start()
+    private val server = ContentServer.start().also { System.setProperty("treespot.contentUrl", it.url) }
     private val manager = TreespotDatabaseManager.initialize(DatabaseManagerInitializator(activity.application,
         listOf(DatabaseConfiguration(43, server.url, mutableListOf())))).apply { createDatabase() }
         .also { BaseTreespotApplication.manager = it; BaseTreespotApplication.application = activity.application }
@@ -49,6 +49,7 @@ class TreespotScreensTest {
     fun stop() {
         server.stop()
         manager.database.close()
+        System.clearProperty("treespot.contentUrl")
     }
 
     private fun shown(adapter: RecyclerView.Adapter<*>) = RecyclerView(activity).apply {
