@@ -163,7 +163,8 @@ class StartJobsTest {
         button.performClick()
         Robolectric.buildService(BackgroundTaskService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val progress = mutableSetOf<Int>()
-        AppDriver.idleUntil { progress += button.progress; lastUpdate.text.toString() == today }
+        val looper = shadowOf(getMainLooper())
+        repeat(2000) { if (lastUpdate.text.toString() != today) { if (looper.isIdle) Thread.sleep(10) else looper.runOneTask(); progress += button.progress } }
         assertTrue(progress.any { it in 1..99 } && button.isEnabled && button.progress == 0)
     }
 
