@@ -10,6 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import pl.norririo.framework.core.RxRelay.RxRelay
+import pl.norririo.framework.core.base.OnBackPressedListener
 import pl.norririo.framework.core.base.postableFragment.AbstractPostFragment
 import pl.norririo.framework.core.base.postableFragment.ActivityStateReceiver
 import pl.norririo.framework.core_treespot_framework.R
@@ -20,7 +21,8 @@ import pl.norririo.library.state.ResponseState
  * A screen showing [dataFragment] (given the intent's extras as arguments) in its layout's
  * `fragment_container`, titled by [titleProvider]. The states the fragment forces show through
  * [viewStateStrategy]; the toolbar's navigation button opens the drawer, which swipes open only
- * when [doDispatchResidingMenuEvent].
+ * when [doDispatchResidingMenuEvent]. Back goes to the fragment first when it is an
+ * [OnBackPressedListener] (closing its panels, stopping a navigation), and leaves when it declines.
  */
 abstract class AbstractBaseTreespotActivity : AbstractBaseActivity(), ActivityStateReceiver {
 
@@ -62,6 +64,10 @@ abstract class AbstractBaseTreespotActivity : AbstractBaseActivity(), ActivitySt
 
     override fun onActivityStateForced(state: ResponseState) {
         viewStateStrategy?.showState(findViewById(R.id.fragment_container), state)
+    }
+
+    override fun onBackPressed() {
+        if ((dataFragment as? OnBackPressedListener)?.onBackPressed() != true) super.onBackPressed()
     }
 
     override fun onDestroy() {

@@ -15,5 +15,9 @@ open class BaseFilterViewModel : TitledViewModel() {
     /** [processingState] on the main thread. */
     val processingStateEmitter: Observable<Boolean> = processingState.observeOn(AndroidSchedulers.mainThread())
 
-    val nameFilterRelay = RxRelay<String>()
+    /**
+     * The typed names; the search box's empty text before any typing is left out, as it drops no
+     * filter (filtering the list still loading would replace it with an empty one).
+     */
+    val nameFilterRelay = RxRelay<String> { names -> names.skipWhile { it.isEmpty() } }
 }

@@ -72,6 +72,7 @@ abstract class AbstractMapViewModel<T : AbstractSimpleItem, P : AbstractSimpleIt
     val itemToZoomRelay = RxRelay<P>(
         function2 = {
             poiRepository.observeOnItems()
+                .filter { it is ListScreenModel.Loaded && it.model.isNotEmpty() }
                 .map {
                     // This is null while nothing is loaded or the result is empty, and poiEmitter
                     // then emits InProgress.

@@ -319,6 +319,7 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
 
     private fun loadConnectedItems(id: Int) {
         itemViewModel.loadItems(placesOnTripSqlBuilder(id))
+            .filter { it is ListScreenModel.Loaded }.take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // An empty result skips the markers but still calls onMarkersLoaded, so map

@@ -1,5 +1,7 @@
 package pl.norririo.treespot.application_basic.screen.planner.planner_fragments
 
+import pl.norririo.framework.treespot_database.types.ItemType
+import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.treespot.application_basic.R
 import pl.norririo.treespot.application_basic.screen.trip.list.TripListFragment
 
@@ -13,6 +15,6 @@ class PlannerTripsFragment : TripListFragment() {
      * Narrows the parent's query to planner items, starting from the parent's builder when this
      * fragment is constructed.
      */
-    override var itemSqlBuilder = super.itemSqlBuilder.filterByPlanner()
+    override var itemSqlBuilder = super.itemSqlBuilder.filterByPlanner().filterByType { FilterOption.EQ(it, ItemType.TRIP) }
 
 }
