@@ -72,9 +72,9 @@ abstract class AbstractMapViewModel<T : AbstractSimpleItem, P : AbstractSimpleIt
     val itemToZoomRelay = RxRelay<P>(
         function2 = {
             poiRepository.observeOnItems()
+                .filter { it is ListScreenModel.Loaded && it.model.isNotEmpty() }
                 .map {
-                    // This is null while nothing is loaded or the result is empty, and poiEmitter
-                    // then emits InProgress.
+                    // The first item of a loaded, non-empty result (RxJava 2 passes no null).
                     if (it is ListScreenModel.Loaded) it.model.getOrNull(0) else null
                 }
         }
