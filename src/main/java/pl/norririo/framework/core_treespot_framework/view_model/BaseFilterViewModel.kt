@@ -15,5 +15,9 @@ open class BaseFilterViewModel : TitledViewModel() {
     /** [processingState] on the main thread. */
     val processingStateEmitter: Observable<Boolean> = processingState.observeOn(AndroidSchedulers.mainThread())
 
-    val nameFilterRelay = RxRelay<String>()
+    /**
+     * The names typed in the search box. The box's empty text before any typing is not passed on: it
+     * filters nothing, and refiltering then could show an empty list while the screen's query still runs.
+     */
+    val nameFilterRelay = RxRelay<String> { it.skipWhile(String::isEmpty) }
 }
