@@ -50,7 +50,8 @@ fun WebView.loadData(html: String) = loadDataWithBaseURL(null, html, "text/html"
 
 fun View.onClick(action: (View) -> Unit) = setOnClickListener { action(it) }
 
-fun ImageView.setImageResource(@DrawableRes res: Int) = setImageDrawable(ContextCompat.getDrawable(context, res))
+/** -1 (no drawable configured, as the application settings have it) clears the image. */
+fun ImageView.setImageResource(@DrawableRes res: Int) = setImageDrawable(if (res == -1) null else ContextCompat.getDrawable(context, res))
 
 @JvmName("setTextColorInt")
 fun TextView.setTextColor(@ColorInt color: Int) = setTextColor(color)

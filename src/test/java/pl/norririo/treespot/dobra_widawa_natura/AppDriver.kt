@@ -84,4 +84,22 @@ object AppDriver {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The view under [root] that shows [text]. */
+    fun find(root: View, text: String): View {
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(root) ?: throw AssertionError("\"$text\" is not shown")
+    }
+
+    /** Taps what shows [text] under [root] (the nearest view that takes taps), as a user does. */
+    fun tap(root: View, text: String) {
+        var view = find(root, text)
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
 }

@@ -27,9 +27,9 @@ abstract class AbstractDatabaseManager {
 
     private lateinit var context: Context
     private lateinit var configuration: DatabaseConfiguration
-    private val preferences: SharedPreferences by lazy {
-        context.getSharedPreferences("DATABASE_MANAGER_$databaseName", Context.MODE_PRIVATE)
-    }
+    /** Of the context given to the last [initialize]. */
+    private val preferences: SharedPreferences
+        get() = context.getSharedPreferences("DATABASE_MANAGER_$databaseName", Context.MODE_PRIVATE)
     private val changes = PublishSubject.create<Unit>()
 
     /** The open database; replaced (and the old one closed) by each update. */

@@ -20,7 +20,7 @@ import pl.norririo.library.state.ResponseState
  * A screen showing [dataFragment] (given the intent's extras as arguments) in its layout's
  * `fragment_container`, titled by [titleProvider]. The states the fragment forces show through
  * [viewStateStrategy]; the toolbar's navigation button opens the drawer, which swipes open only
- * when [doDispatchResidingMenuEvent].
+ * when [doDispatchResidingMenuEvent], and its filter button the screen's sliding panel.
  */
 abstract class AbstractBaseTreespotActivity : AbstractBaseActivity(), ActivityStateReceiver {
 
@@ -51,6 +51,12 @@ abstract class AbstractBaseTreespotActivity : AbstractBaseActivity(), ActivitySt
         if (!doDispatchResidingMenuEvent) drawer?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         val toolbar = inflater.toolbarView?.findToolbar()
         toolbar?.setNavigationOnClickListener { drawer?.openDrawer(GravityCompat.START) }
+        // The toolbar's filter button opens and closes the screen's sliding panel; a screen without one hides it.
+        inflater.toolbarView?.findViewById<View>(R.id.toolbar_sliding_panel_button)?.let { button ->
+            val panel = inflater.slidingPanelView
+            if (panel == null) button.visibility = View.GONE
+            else button.setOnClickListener { if (panel.isVisible) panel.collapse() else panel.expand() }
+        }
         titleProvider.observable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

@@ -15,5 +15,9 @@ open class BaseFilterViewModel : TitledViewModel() {
     /** [processingState] on the main thread. */
     val processingStateEmitter: Observable<Boolean> = processingState.observeOn(AndroidSchedulers.mainThread())
 
-    val nameFilterRelay = RxRelay<String>()
+    /**
+     * The names typed into the search box. The empty text a search box starts with filters nothing, so it
+     * is left out: filtering a list not loaded yet would show it empty.
+     */
+    val nameFilterRelay = RxRelay<String> { it.skipWhile(String::isEmpty) }
 }

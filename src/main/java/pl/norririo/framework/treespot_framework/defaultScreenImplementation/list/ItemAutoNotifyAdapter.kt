@@ -18,18 +18,21 @@ class ItemAutoNotifyAdapter<T : AbstractSimpleItem>(viewHolderManager: ViewHolde
     private var shown: List<T> = emptyList()
     private var latest: List<T> = emptyList()
 
-    /** The shown list; a list set is shown once its diff is ready, unless a newer one was set meanwhile. */
+    /** The shown list; a list set is shown (and populateList goes on) once its diff is ready, unless a newer one was set meanwhile. */
     override var objects: List<T>
         get() = shown
-        set(value) {
-            latest = value
-            autoNotify(shown, value) { result ->
-                if (latest === value) {
-                    shown = value
-                    result.dispatchUpdatesTo(this)
-                }
+        set(value) = show(value) {}
+
+    override fun show(list: List<T>, then: () -> Unit) {
+        latest = list
+        autoNotify(shown, list) { result ->
+            if (latest === list) {
+                shown = list
+                result.dispatchUpdatesTo(this)
+                then()
             }
         }
+    }
 
     override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int, payloads: MutableList<Any>) {
         val distance = payloads.lastOrNull() as? String

@@ -45,10 +45,17 @@ open class MultiViewRecyclerAdapter<T>(private val viewHolderManager: ViewHolder
     fun populateList(stream: Flowable<out Pair<List<T>, ScreenModelTag>>, recyclerView: RecyclerView): Disposable =
         stream.observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { it.printStackTrace() }, onNext = { (list, tag) ->
-                objects = list
-                if (tag == ScreenModelTag.SCROLL_TO_TOP) recyclerView.scrollToPosition(0)
-                onListPopulateFinish()
+                show(list) {
+                    if (tag == ScreenModelTag.SCROLL_TO_TOP) recyclerView.scrollToPosition(0)
+                    onListPopulateFinish()
+                }
             })
+
+    /** Sets [list] as objects, then runs [then]; an adapter that applies lists later runs it once [list] is applied. */
+    protected open fun show(list: List<T>, then: () -> Unit) {
+        objects = list
+        then()
+    }
 
     override fun getItemCount() = objects.size
 

@@ -90,7 +90,7 @@ class CategoryDialogListFragment : AbstractCategoryListFragment() {
         listAdapter.onViewClicked = { _, _, item ->
             if (item.childCategories.isNotEmpty()) {
                 CategoryDialog().putCategories(item.parentCategory, item.childCategories).apply {
-                    show(childFragmentManager, "categoryDialog")
+                    show(this@CategoryDialogListFragment.childFragmentManager, "categoryDialog")
                     // show() commits its transaction asynchronously, so the handler is attached
                     // before the user can pick anything.
                     this.categoryClickHandler = categoryClickHandler
