@@ -86,3 +86,38 @@ CREATE TABLE enum_param_value_translation (
 CREATE TABLE item_param (item_id INTEGER NOT NULL, param_id INTEGER NOT NULL, value_id INTEGER NOT NULL);
 CREATE TABLE segment_param (segment_id INTEGER NOT NULL, param_id INTEGER NOT NULL, value_id INTEGER NOT NULL);
 CREATE TABLE planner (item_id INTEGER NOT NULL, planner_type TEXT NOT NULL, PRIMARY KEY (item_id, planner_type));
+-- Mall: stores (level = floor, logo = file name on the server, thumb_id = photo id) in categories,
+-- the stores' articles, and the wardrobe's collections and changing room items. Texts in one language.
+CREATE TABLE store_category (id INTEGER PRIMARY KEY, name TEXT);
+CREATE TABLE store (
+    id INTEGER PRIMARY KEY,
+    category_id INTEGER,
+    name TEXT,
+    description TEXT,
+    level INTEGER NOT NULL DEFAULT 0,
+    has_promotions INTEGER NOT NULL DEFAULT 0,
+    logo TEXT,
+    thumb_id INTEGER NOT NULL DEFAULT 0,
+    phone TEXT,
+    www TEXT
+);
+CREATE TABLE article (
+    id INTEGER PRIMARY KEY,
+    store_id INTEGER,
+    title TEXT,
+    content TEXT,
+    thumb_id INTEGER NOT NULL DEFAULT 0,
+    photo_id INTEGER,
+    date_add TEXT,
+    date_publish TEXT,
+    date_expire TEXT
+);
+CREATE TABLE collection (id INTEGER PRIMARY KEY, name TEXT);
+CREATE TABLE changing_room_item (
+    id INTEGER PRIMARY KEY,
+    name TEXT,
+    photo_name TEXT,
+    price REAL,
+    store_id INTEGER,
+    collection_id INTEGER
+);

@@ -72,6 +72,7 @@ class ContentServer private constructor(port: Int) {
 
     private fun respond(path: String, query: String?): Pair<String, ByteArray>? {
         fun match(pattern: String) = Regex(pattern).matchEntire(path)?.groupValues
+        mallMedia(path)?.let { return it }
         match("api/$API_VERSION/database")?.let {
             return "application/json; charset=utf-8" to Gson().toJson(mapOf("tables" to dump())).toByteArray()
         }
@@ -166,7 +167,43 @@ class ContentServer private constructor(port: Int) {
             }
             i.places?.forEachIndexed { n, place -> tripItem.add(i.id, place, n) }
         }
+        mallTables(tables)
         return tables
+    }
+
+    /** The mall's tables, from the data's `mall`: an article's photo is its thumb. */
+    private fun mallTables(tables: MutableMap<String, Table>) {
+        fun table(name: String, vararg columns: String) = Table(columns.toList()).also { tables[name] = it }
+        val storeCategory = table("store_category", "id", "name")
+        val store = table("store", "id", "category_id", "name", "description", "level", "has_promotions", "logo",
+            "thumb_id", "phone", "www")
+        val article = table("article", "id", "store_id", "title", "content", "thumb_id", "photo_id", "date_add",
+            "date_publish", "date_expire")
+        val collection = table("collection", "id", "name")
+        val changingRoomItem = table("changing_room_item", "id", "name", "photo_name", "price", "store_id", "collection_id")
+        content.mall.storeCategories.forEach { storeCategory.add(it.id, it.name) }
+        content.mall.stores.forEach {
+            store.add(it.id, it.category, it.name, it.description, it.level, if (it.promotions) 1 else 0, it.logo, it.thumb, it.phone, it.www)
+        }
+        content.mall.articles.forEach {
+            article.add(it.id, it.store, it.title, it.content, it.thumb, it.thumb, it.added, it.published, it.expires)
+        }
+        content.mall.collections.forEach { c ->
+            collection.add(c.id, c.name)
+            c.items.forEach { changingRoomItem.add(it.id, it.name, it.photo, it.price, it.store, c.id) }
+        }
+    }
+
+    /** Store logos (`media/logo/{logo}`, 96×96) and the stores' and articles' photos by thumb id, as item photos are. */
+    private fun mallMedia(path: String): Pair<String, ByteArray>? {
+        Regex("media/logo/(.+)").matchEntire(path)?.let { m ->
+            return if (content.mall.stores.any { it.logo == m.groupValues[1] }) png(96, 96, MALL_COLOUR) else null
+        }
+        val m = Regex("media/(?:photo/(\\d+)/(\\w+)\\.png|get/(\\d+))").matchEntire(path)?.groupValues ?: return null
+        val id = (m[1] + m[3]).toInt()
+        if (content.mall.stores.none { it.thumb == id } && content.mall.articles.none { it.thumb == id }) return null
+        val width = if (m[2].isEmpty()) 1024 else size(m[2], PHOTO_WIDTHS) ?: return null
+        return png(width, width * 3 / 4, shade(MALL_COLOUR, id))
     }
 
     private fun gpx(segmentId: Int): Pair<String, ByteArray>? {
@@ -220,12 +257,22 @@ class ContentServer private constructor(port: Int) {
         val route: List<DoubleArray>?, val start: String?, val end: String?
     )
     private class Page(val title: Text, val body: Text)
-    private class Content(val categories: List<Category>, val params: List<Param>, val items: List<Item>, val pages: Map<String, Page>)
+    private class Content(val categories: List<Category>, val params: List<Param>, val items: List<Item>, val pages: Map<String, Page>, val mall: Mall)
+    private class Mall(val storeCategories: List<StoreCategory>, val stores: List<Store>, val articles: List<Article>, val collections: List<Collection>) {
+        class StoreCategory(val id: Int, val name: String)
+        class Store(val id: Int, val category: Int, val name: String, val description: String, val level: Int, val promotions: Boolean,
+            val logo: String, val thumb: Int, val phone: String?, val www: String?)
+        class Article(val id: Int, val store: Int, val title: String, val content: String, val thumb: Int, val added: String,
+            val published: String, val expires: String?)
+        class WardrobeItem(val id: Int, val name: String, val photo: String, val price: Double, val store: Int)
+        class Collection(val id: Int, val name: String, val items: List<WardrobeItem>)
+    }
 
     companion object {
         const val API_VERSION = 43
         private const val COMMUNITY_PARAM = 1
         private const val SEGMENT_COLOUR_PARAM = 2
+        private const val MALL_COLOUR = 0xFF8E24AA.toInt()
         private val LANGUAGES = listOf("pl", "en")
         private val PHOTO_WIDTHS = mapOf("small" to 160, "medium" to 480, "big" to 1024)
         private val ICON_SIZES = mapOf("small" to 48, "medium" to 96, "big" to 192)

@@ -58,7 +58,7 @@ abstract class AbstractStoreListFragment : AbstractBasicListFragment<Store, Stor
                 Bundle()
                         .putItemId(entity.id)
                         .putTitle(arguments?.getTitle() ?: entity.name)
-        , storeDetailActivityClass)
+        , getStoreDetailActivityClass())
     }
 
     override fun loadEntities(sqlBuilder: StoreSqlBuilder) {
