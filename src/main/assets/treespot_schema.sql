@@ -86,3 +86,18 @@ CREATE TABLE enum_param_value_translation (
 CREATE TABLE item_param (item_id INTEGER NOT NULL, param_id INTEGER NOT NULL, value_id INTEGER NOT NULL);
 CREATE TABLE segment_param (segment_id INTEGER NOT NULL, param_id INTEGER NOT NULL, value_id INTEGER NOT NULL);
 CREATE TABLE planner (item_id INTEGER NOT NULL, planner_type TEXT NOT NULL, PRIMARY KEY (item_id, planner_type));
+-- Repertoire: shows (films, performances) and their times at venues; a venue is an item (a cinema).
+CREATE TABLE show (id INTEGER PRIMARY KEY, photo_id INTEGER);
+CREATE TABLE show_translation (
+    show_id INTEGER NOT NULL,
+    language TEXT NOT NULL,
+    title TEXT,
+    description TEXT,
+    PRIMARY KEY (show_id, language)
+);
+CREATE TABLE venue_show_time (
+    id INTEGER PRIMARY KEY,
+    show_id INTEGER NOT NULL,
+    venue_id INTEGER NOT NULL,
+    time TEXT NOT NULL
+);

@@ -13,6 +13,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.LocalDate
 import java.util.Collections
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
@@ -166,6 +167,16 @@ class ContentServer private constructor(port: Int) {
             }
             i.places?.forEachIndexed { n, place -> tripItem.add(i.id, place, n) }
         }
+
+        // Repertoire: each show time is its `day` days after the dump's day (today), so the times stay current.
+        val show = table("show", "id", "photo_id")
+        val showTranslation = table("show_translation", "show_id", "language", "title", "description")
+        val showTime = table("venue_show_time", "id", "show_id", "venue_id", "time")
+        content.shows.forEach { s ->
+            show.add(s.id, s.photo)
+            LANGUAGES.forEach { showTranslation.add(s.id, it, s.title[it], s.description[it]) }
+            s.times.forEach { showTime.add(showTime.rows.size + 1, s.id, it.venue, "${LocalDate.now().plusDays(it.day.toLong())} ${it.at}") }
+        }
         return tables
     }
 
@@ -220,7 +231,10 @@ class ContentServer private constructor(port: Int) {
         val route: List<DoubleArray>?, val start: String?, val end: String?
     )
     private class Page(val title: Text, val body: Text)
-    private class Content(val categories: List<Category>, val params: List<Param>, val items: List<Item>, val pages: Map<String, Page>)
+    private class Content(val categories: List<Category>, val params: List<Param>, val items: List<Item>, val pages: Map<String, Page>,
+        val shows: List<Show>)
+    private class ShowTime(val venue: Int, val day: Int, val at: String)
+    private class Show(val id: Int, val photo: Int?, val title: Text, val description: Text, val times: List<ShowTime>)
 
     companion object {
         const val API_VERSION = 43

@@ -24,6 +24,7 @@ abstract class SqlBuilder {
     private val columns = LinkedHashSet<String>()
     private val filters = LinkedHashMap<String, FilterOption>()
     private val sorts = LinkedHashMap<String, SortOption>()
+    private var groupBy: String? = null
 
     fun idColumn() = "$table.id"
 
@@ -46,6 +47,11 @@ abstract class SqlBuilder {
         SortScope(column).block(column).let { sorts[it.column] = it }
     }
 
+    /** One row per value of [column] (e.g. when a joined table has many rows per main row). */
+    protected fun groupBy(column: String) {
+        groupBy = column
+    }
+
     fun addFilterOption(option: FilterOption) {
         filters[option.column] = option
     }
@@ -61,6 +67,7 @@ abstract class SqlBuilder {
         other.columns.apply { clear(); addAll(columns) }
         other.filters.apply { clear(); putAll(filters) }
         other.sorts.apply { clear(); putAll(sorts) }
+        other.groupBy = groupBy
     }
 
     /** With [bindArgs] false the values are written into the SQL as quoted literals (for logs). */
@@ -87,6 +94,7 @@ abstract class SqlBuilder {
             else link(name)?.let { (own, other) -> "$own IN (SELECT $other FROM $name WHERE ${option.condition})" }
                 ?: error("${option.column} can't be filtered in $table")
         }
+        groupBy?.let { sql.append(" GROUP BY ").append(it) }
         val order = sorts.values.map { "${it.column} ${it.direction}" } + defaultOrder(joins.keys)
         if (order.isNotEmpty()) order.joinTo(sql, prefix = " ORDER BY ")
         if (bindArgs) return RawSql(sql.toString(), args)

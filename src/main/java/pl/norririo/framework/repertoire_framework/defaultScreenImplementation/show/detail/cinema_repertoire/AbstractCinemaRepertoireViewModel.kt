@@ -15,7 +15,7 @@ abstract class AbstractCinemaRepertoireViewModel : TitledViewModel() {
 
     internal val showSubject: BehaviorSubject<ListScreenModel<HoursPerDay>> = BehaviorSubject.create()
 
-    val hoursPerDayListModelEmitter: Observable<out ListScreenModel<HoursPerDay>> by lazy { showSubject }
+    val hoursPerDayListModelEmitter: Observable<out ListScreenModel<HoursPerDay>> by lazy { createHoursPerDayListModelEmitter(this) }
 
     fun loadHours(showId: Int, cinemaId: Int): Observable<out ListScreenModel<HoursPerDay>> {
         VenueShowTimeSqlBuilder()
