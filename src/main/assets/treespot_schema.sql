@@ -121,3 +121,18 @@ CREATE TABLE changing_room_item (
     store_id INTEGER,
     collection_id INTEGER
 );
+-- Repertoire: shows (films, performances) and their times at venues; a venue is an item (a cinema).
+CREATE TABLE show (id INTEGER PRIMARY KEY, photo_id INTEGER);
+CREATE TABLE show_translation (
+    show_id INTEGER NOT NULL,
+    language TEXT NOT NULL,
+    title TEXT,
+    description TEXT,
+    PRIMARY KEY (show_id, language)
+);
+CREATE TABLE venue_show_time (
+    id INTEGER PRIMARY KEY,
+    show_id INTEGER NOT NULL,
+    venue_id INTEGER NOT NULL,
+    time TEXT NOT NULL
+);
