@@ -213,7 +213,9 @@ class MapJobsTest {
     fun j29HeightProfileOfTheTripMapPicksARoutePointThatTheGlobalMapMarks() {
         // As a caller would: the profile of the selected trip's route, opened by the caller and touched mid-way.
         val fragment = mapFragment(openBikeTrip())
-        val segments = fragment.viewModel.segmentEmitter.filter { it is ListScreenModel.Loaded }.blockingFirst()
+        val loaded = fragment.viewModel.segmentEmitter.filter { it is ListScreenModel.Loaded }.test()
+        AppDriver.idleUntil { loaded.valueCount() > 0 }
+        val segments = loaded.values().first()
         val route = (segments as ListScreenModel.Loaded).data.flatMap { it.points }
         val profile = fragment.withHeightProfile(route)
         var picked: LatLngAlt? = null
