@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import pl.norririo.framework.core.views.fullScreenAware.FullScreenAwareSlidingPanel
 import pl.norririo.framework.core_treespot_framework.extensions.itemId
@@ -57,6 +58,7 @@ internal fun started() = shadowOf(RuntimeEnvironment.getApplication()).nextStart
     .let { it.component!!.shortClassName.substringAfterLast('.') to it.extras?.itemId }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp") // a screen tall enough for every row of the lists
 class ListJobsTest {
 
     private val app = RuntimeEnvironment.getApplication()
