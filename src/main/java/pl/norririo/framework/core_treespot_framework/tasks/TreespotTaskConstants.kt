@@ -108,7 +108,7 @@ object TreespotTaskConstants {
         query("SELECT id FROM multimedia WHERE type = ?", type.name) { it.getInt(0) }
 
     /** Writes [url] to [file] through a ".part" file, so an interrupted download leaves no file. */
-    private fun download(url: String, file: File) {
+    internal fun download(url: String, file: File) {
         file.parentFile?.mkdirs()
         val part = File(file.path + ".part")
         URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }

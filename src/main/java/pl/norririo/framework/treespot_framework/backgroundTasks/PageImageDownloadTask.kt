@@ -2,13 +2,11 @@ package pl.norririo.framework.treespot_framework.backgroundTasks
 
 import android.content.Context
 import android.os.Bundle
-import java.io.File
-import java.io.IOException
-import java.net.URL
 import pl.norririo.framework.core.taskSystem.ServiceTask
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.core_treespot_framework.imageManager.UrlProvider
 import pl.norririo.framework.core_treespot_framework.imageManager.offlinePicture
+import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
 import pl.norririo.library.sqlbuilder.sqlBuilder.RawSql
 
 /** Keeps the pictures the list and intro pages show, so that they show offline too. */
@@ -29,16 +27,8 @@ class PageImageDownloadTask {
                     generateSequence { if (cursor.moveToNext()) cursor.getInt(0) else null }.toList()
                 }
                 ids.map { it to offlinePicture(it, size) }.filterNot { it.second.exists() }.forEach { (id, file) ->
-                    download(UrlProvider.getItemPictureUrl(id, size), file)
+                    TreespotTaskConstants.download(UrlProvider.getItemPictureUrl(id, size), file)
                 }
-            }
-
-            /** Through a ".part" file, so an interrupted download leaves no picture. */
-            private fun download(url: String, file: File) {
-                file.parentFile?.mkdirs()
-                val part = File(file.path + ".part")
-                URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
-                if (!part.renameTo(file)) throw IOException("Cannot write $file")
             }
         }
     }

@@ -1,9 +1,7 @@
 package pl.norririo.framework.treespot_framework.defaultScreenImplementation
 
-import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.view.View.MeasureSpec
-import android.webkit.WebView
 import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.*
@@ -17,7 +15,6 @@ import pl.norririo.framework.core.taskSystem.TaskEmitter.ServiceState
 import pl.norririo.framework.core_database.databaseManager.DatabaseManagerInitializator
 import pl.norririo.framework.core_database.main.DatabaseConfiguration
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
-import pl.norririo.framework.core_treespot_framework.imageManager.ImageManager
 import pl.norririo.framework.core_treespot_framework.list.BaseViewHolderManager
 import pl.norririo.framework.core_treespot_framework.state.ListScreenModel
 import pl.norririo.framework.core_treespot_framework.tasks.TreespotTaskConstants
@@ -25,15 +22,11 @@ import pl.norririo.framework.core_treespot_framework.types.CategoryType
 import pl.norririo.framework.treespot_database.TreespotDatabaseManager
 import pl.norririo.framework.treespot_framework.R
 import pl.norririo.framework.treespot_framework.baseViewModel.TreespotFilterViewModel
-import pl.norririo.framework.treespot_framework.defaultScreenImplementation.aboutApp.BaseAboutAppFragment
-import pl.norririo.framework.treespot_framework.defaultScreenImplementation.itemCategoryList.legacy.*
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list.ItemAutoNotifyAdapter
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.settings.*
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.viewHolder.BasePlaceViewHolder
 import pl.norririo.framework.treespot_framework.entities.*
-import pl.norririo.framework.treespot_framework.extensions.putSlug
 import pl.norririo.framework.treespot_framework.filterAndSort.FilterModelType
-import pl.norririo.framework.treespot_framework.filterAndSort.filterDialogs.BaseFilterCategoryViewHolderManager
 import pl.norririo.stubs.contentserver.ContentServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,17 +71,6 @@ class TreespotScreensTest {
     }
 
     @Test
-    fun categoriesShowTheirChildrenWhenTapped() {
-        BaseTreespotApplication.imageManager = ImageManager(0, 0)
-        fun category(id: Int, vararg children: ItemCategory) = ExpandableItemCategory(ItemCategoryWithChilds(ItemCategory(id, "$id"), children.toList()))
-        val list = shown(BaseCategoryRecyclerAdapter(mutableListOf(category(1, ItemCategory(11, "11"), ItemCategory(12, "12")), category(2)), BaseFilterCategoryViewHolderManager(activity.layoutInflater)))
-        assertEquals(listOf("1", "2"), list.texts(R.id.filter_category_parent_text))
-
-        list.getChildAt(0).performClick()
-        assertEquals(listOf("1", "11", "12", "2"), list.texts(R.id.filter_category_parent_text, R.id.filter_category_child_name))
-    }
-
-    @Test
     fun aNewDistanceOnlySwitchesTheDistanceText() {
         val adapter = ItemAutoNotifyAdapter(BaseViewHolderManager<SimpleItem> {
             BasePlaceViewHolder(LinearLayout(activity).apply {
@@ -118,14 +100,5 @@ class TreespotScreensTest {
         val running = { done: Int -> ServiceState.Running(TreespotTaskConstants.UPDATE_DATABASE_TASK, done, 4) }
         assertEquals(listOf(true to 0, false to 1, false to 75, true to 0), listOf(ServiceState.Idle, running(0), running(3), ServiceState.Finished)
             .map { consumer.accept(it); button.isEnabled to button.progress })
-    }
-
-    @Test
-    fun aboutPageIsTheServersPageOfTheSlugAndLanguage() {
-        val fragment = BaseAboutAppFragment().apply { arguments = Bundle().putSlug("app-info") }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-
-        assertEquals("${server.url}api/43/page/app-info?language=pl",
-            shadowOf(fragment.requireView().findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
     }
 }

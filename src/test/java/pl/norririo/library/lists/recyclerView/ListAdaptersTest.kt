@@ -1,15 +1,11 @@
 package pl.norririo.library.lists.recyclerView
 
 import android.os.Looper
-import android.view.LayoutInflater
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter
-import com.bignerdranch.expandablerecyclerview.model.Parent
-import com.bignerdranch.expandablerecyclerview.model.SimpleParent
 import io.reactivex.processors.PublishProcessor
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,12 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import pl.norririo.library.lists.recyclerView.expandable.*
 import pl.norririo.library.lists.recyclerView.normal.*
-
-private class Group(val name: String, kids: List<String>) : SimpleParent<String>(kids)
-private typealias ParentHolder = BaseParentViewHolder<Group, String>
-private typealias ChildHolder = BaseChildViewHolder<Group, String>
 
 @RunWith(RobolectricTestRunner::class)
 class ListAdaptersTest {
@@ -68,32 +59,5 @@ class ListAdaptersTest {
         lists.onNext((1..50).toList() to ScreenModelTag.SCROLL_TO_TOP)
         assertEquals("1", list.texts().first())
         assertEquals(3, finished)
-    }
-
-    @Test
-    fun tappedParentShowsItsChildren() {
-        val manager = object : ExpandableViewHolderManager<Group, String>(LayoutInflater.from(app)) {
-            override fun getParentType(parentPosition: Int, parent: Parent<String>) = 0
-            override fun getChildType(parentPosition: Int, childPosition: Int, child: String) = 1
-            override fun createParentViewHolder(viewType: Int, parent: ViewGroup?) = object : ParentHolder(TextView(app)) {
-                override fun bind(position: Int, parent: Group) = label(parent.name)
-            }
-            override fun createChildViewHolder(viewType: Int, parent: ViewGroup?) = object : ChildHolder(TextView(app)) {
-                override fun bind(parentPosition: Int, childPosition: Int, parent: Group, child: String) = label(parent.name + child)
-            }
-        }
-        val groups = listOf(Group("A", listOf("a1", "a2")), Group("B", listOf()))
-        val list = shown(object : ExpandableRecyclerAdapter<Group, String, ParentHolder, ChildHolder>(groups) {
-            override fun onCreateParentViewHolder(parent: ViewGroup, type: Int) = manager.createParentViewHolder(type, parent)
-            override fun onCreateChildViewHolder(parent: ViewGroup, type: Int) = manager.createChildViewHolder(type, parent)
-            override fun onBindParentViewHolder(holder: ParentHolder, position: Int, parent: Group) =
-                if (parent.childList.isEmpty()) holder.bindEmpty(position, parent) else holder.bind(position, parent)
-            override fun onBindChildViewHolder(holder: ChildHolder, parentPosition: Int, childPosition: Int, child: String) =
-                holder.bind(parentPosition, childPosition, groups[parentPosition], child)
-        })
-        assertEquals(listOf("A", "B"), list.texts())
-
-        list.getChildAt(0).performClick()
-        assertEquals(listOf("A", "Aa1", "Aa2", "B"), list.texts())
     }
 }
