@@ -67,6 +67,10 @@ abstract class AbstractDatabaseManager {
     @Synchronized
     fun query(rawSql: RawSql): Cursor = database.rawQuery(rawSql.sql, rawSql.args.toTypedArray()).apply { count }
 
+    /** The rows of [rawSql], each as [row] reads it; the cursor is closed. */
+    fun <T> query(rawSql: RawSql, row: (Cursor) -> T): List<T> =
+        query(rawSql).use { cursor -> generateSequence { if (cursor.moveToNext()) row(cursor) else null }.toList() }
+
     /**
      * Downloads the dump, builds it into "<name>.new" with the interferers' data and swaps it in.
      * Blocking; any failure deletes the new file, keeps the old database and is thrown.

@@ -98,9 +98,7 @@ object TreespotTaskConstants {
     private fun files(type: FileType): File = BaseTreespotApplication.fileSettings.getFileProvider(type).directory
 
     private fun <T> query(sql: String, vararg args: String, row: (Cursor) -> T): List<T> =
-        BaseTreespotApplication.manager.query(RawSql(sql, args.toList())).use { cursor ->
-            generateSequence { if (cursor.moveToNext()) row(cursor) else null }.toList()
-        }
+        BaseTreespotApplication.manager.query(RawSql(sql, args.toList()), row)
 
     private fun Cursor.getIntOrNull(index: Int): Int? = if (isNull(index)) null else getInt(index)
 

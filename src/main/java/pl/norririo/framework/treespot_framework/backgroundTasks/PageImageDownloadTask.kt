@@ -23,9 +23,7 @@ class PageImageDownloadTask {
             override fun run(context: Context, extras: Bundle) {
                 val size = BaseTreespotApplication.settings.defaultPhotoSize
                 val sql = RawSql("SELECT DISTINCT photo_id FROM item WHERE has_photo = 1 AND photo_id IS NOT NULL")
-                val ids = BaseTreespotApplication.manager.query(sql).use { cursor ->
-                    generateSequence { if (cursor.moveToNext()) cursor.getInt(0) else null }.toList()
-                }
+                val ids = BaseTreespotApplication.manager.query(sql) { it.getInt(0) }
                 ids.map { it to offlinePicture(it, size) }.filterNot { it.second.exists() }.forEach { (id, file) ->
                     TreespotTaskConstants.download(UrlProvider.getItemPictureUrl(id, size), file)
                 }

@@ -36,9 +36,7 @@ class RouterSegmentFilterer {
     private fun fill(router: Router, segmentsSql: RawSql) {
         loading?.dispose()
         loading = Single.fromCallable {
-            val colors = BaseTreespotApplication.manager.query(segmentsSql).use { cursor ->
-                generateSequence { if (cursor.moveToNext()) cursor.getInt(0) to cursor.getInt(1) else null }.toMap()
-            }
+            val colors = BaseTreespotApplication.manager.query(segmentsSql) { it.getInt(0) to it.getInt(1) }.toMap()
             val segments = Ref.ObjectRef<List<RouteSegment>>()
             SegmentsByColorFilter(segments, colors)(router)
             DrawIngredient(segments.element)

@@ -63,9 +63,7 @@ class IntroViewModel(
 
     private fun itemIds(type: TreespotItemType): List<Int> {
         val sql = ItemSqlBuilder().filterByType { FilterOption.EQ(it, ItemType.valueOf(type.name)) }.buildSql()
-        return BaseTreespotApplication.manager.query(sql).use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor.getInt(0) else null }.toList()
-        }
+        return BaseTreespotApplication.manager.query(sql) { it.getInt(0) }
     }
 
     override fun onCleared() {
