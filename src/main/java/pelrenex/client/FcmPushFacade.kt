@@ -49,7 +49,7 @@ open class FcmPushFacade(application: Application, retrofit: Retrofit,
         // Cleared so that the next register() sends the new token instead of returning the stored
         // SUCCESS.
         pushMemory.isRegistered = false
-        pushApi.register(token)
+        pushApi.register(token).subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     override fun getSubscribedEvents(): Set<String> {

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Color
 import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +28,10 @@ class PushTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = RxAndroidPlugins.reset()
+    fun tearDown() {
+        RxAndroidPlugins.reset()
+        RxJavaPlugins.reset()
+    }
 
     object Creator : AbstractNotificationCreator() {
         override val channelId = "news"
@@ -58,6 +62,7 @@ class PushTest {
     @Test
     fun registersSubscribesAndUnsubscribesOnThePushServer() {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val server = PushServer.start()
         try {
             val facade = FcmPushFacade(app, createDefaultRetrofit(server.url), { it }, FcmReceiverUIBackground { }, Locale("pl"))
@@ -75,6 +80,9 @@ class PushTest {
             assertEquals(PushApiResult.SUCCESS, facade.unsubscribeEvent("broadcast").blockingGet())
             assertEquals(mapOf("token-1" to emptySet<String>()), server.state)
             assertEquals(emptySet<String>(), facade.getSubscribedEvents())
+
+            RxFcm.Notifications.onNewToken("token-2")
+            assertEquals(setOf("token-1", "token-2"), server.state.keys)
         } finally {
             server.stop()
         }
