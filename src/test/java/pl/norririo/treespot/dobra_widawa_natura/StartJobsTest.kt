@@ -169,6 +169,17 @@ class StartJobsTest {
     }
 
     @Test
+    fun settingsWhoseViewIsMadeAgainStillStartTheUpdate() {
+        AppDriver.launch().findViewById<View>(R.id.intro_settings).performClick()
+        val settings = AppDriver.nextScreen<SettingsActivity>()
+        settings.supportFragmentManager.beginTransaction().detach(settings.dataFragment).commitNow()
+        settings.supportFragmentManager.beginTransaction().attach(settings.dataFragment).commitNow()
+        shadowOf(app).clearStartedServices()
+        settings.findViewById<View>(R.id.update_button).performClick()
+        assertEquals(BackgroundTaskService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+    }
+
+    @Test
     fun j23APushMessageShowsAsTheAppsNotification() {
         runBlocking { BaseTreespotApplication.waitUntilAppReady() }
         RxFcm.Notifications.onMessageReceived("sender-1", mapOf("body" to "Nowa trasa kajakowa"))

@@ -34,10 +34,10 @@ abstract class EntityListFragment<T : IdentifiableEntity> : ArgumentProcessorFra
     override val layoutId = R.layout.base_fragment_list
 
     /**
-     * Looked up on first read, which must come after the view exists or view!! throws; the found
-     * RecyclerView is then cached.
+     * Looked up in the current view on each read, which must come after the view exists or view!!
+     * throws.
      */
-    protected val list by lazy { view!!.findViewById<RecyclerView>(R.id.list) }
+    protected val list: RecyclerView get() = view!!.findViewById(R.id.list)
 
     /**
      * Assigned in onViewCreated; reading it earlier throws.
@@ -109,10 +109,14 @@ abstract class EntityListFragment<T : IdentifiableEntity> : ArgumentProcessorFra
     private val emptyLayoutId = R.layout.empty_list_layout
     open fun getEmptyLayoutId() = emptyLayoutId
 
+    private var emptyLayoutOfView: View? = null
+
     /**
-     * Inflated and added to the root view on first use, so the root view must be a ViewGroup.
+     * Inflated and added to the root view on first use in each view, so the root view must be a
+     * ViewGroup.
      */
-    protected val emptyLayout by lazy { layoutInflater.inflate(getEmptyLayoutId(), view as ViewGroup, false).also { (view as ViewGroup).addView(it) } }
+    protected val emptyLayout: View get() = emptyLayoutOfView?.takeIf { it.parent == view }
+            ?: layoutInflater.inflate(getEmptyLayoutId(), view as ViewGroup, false).also { (view as ViewGroup).addView(it); emptyLayoutOfView = it }
 
     open fun observeEmptyState() {
         // Repeated states are dropped. Only LOADING and EMPTY change visibility; other states

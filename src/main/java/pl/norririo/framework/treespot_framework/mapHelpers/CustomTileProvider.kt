@@ -11,6 +11,7 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Serves map tiles from bundled assets and keeps every tile it has read in memory, so each asset
@@ -24,7 +25,7 @@ class CustomTileProvider(
      * Keyed by full asset path, e.g. "tiles/15/17890/10920.png" for folder "tiles"; both loaders
      * must build keys in this same form.
      */
-    private val tiles = HashMap<String, Tile>()
+    private val tiles = ConcurrentHashMap<String, Tile>()
 
     /**
      * Pixel width and height given to every Tile.
@@ -49,6 +50,7 @@ class CustomTileProvider(
                         // This key matches the one getTile builds only when the y file is named
                         // "<y>.png".
                         tiles[yInputDir] = Tile(SIZE, SIZE, createTile(input!!))
+                        input?.close()
 
                         val x = xName.toInt()
                         // Takes the text before the first dot: "37.png" gives 37. Zoom, x and y

@@ -1,10 +1,12 @@
 package pl.norririo.framework.treespot_database.sqlBuilder
 
 import android.database.sqlite.SQLiteDatabase
+import androidx.fragment.app.FragmentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pl.norririo.framework.core_database.filterer.Filterer
@@ -12,9 +14,11 @@ import pl.norririo.framework.core_database.language.LanguageManager
 import pl.norririo.framework.core_treespot_framework.router.RoutePoint
 import pl.norririo.framework.treespot_database.sqlBuilder.route.RouteSegmentSqlBuilder
 import pl.norririo.framework.treespot_database.types.ItemType
+import pl.norririo.framework.treespot_framework.filterAndSort.filterDialogs.BaseMonthPickerDialog
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.library.sqlbuilder.sorter.SortOption
 import pl.norririo.library.sqlbuilder.sqlBuilder.SqlBuilder
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SqlBuildersTest {
@@ -73,6 +77,19 @@ class SqlBuildersTest {
         Filterer.OnDatabase(events).addFilters(listOf(FilterOption.GT("event.date_start", "2025-03-01")
             .addAnd(FilterOption.LT("event.date_start", "2025-03-31")), FilterOption.NOTNULL("item.id")))
         assertEquals(listOf("6"), events.rows())
+    }
+
+    @Test
+    fun aPickedMonthTakesTheEventsOfItsFirstAndLastDay() {
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        db.execSQL("INSERT INTO item(id, type) VALUES (7, 'EVENT'), (8, 'EVENT'), (9, 'EVENT')")
+        db.execSQL("INSERT INTO event VALUES (7, ?, NULL), (8, ?, NULL), (9, ?, NULL)", arrayOf("$year-04-01", "$year-04-30 18:00", "$year-05-01"))
+        val dialog = BaseMonthPickerDialog()
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager.beginTransaction().add(dialog, "month").commitNow()
+        dialog.subject.onNext(dialog.months[4])
+        val events = ItemSqlBuilder().filterByType { FilterOption.EQ(it, ItemType.EVENT) }
+        Filterer.OnDatabase(events).addFilters(listOf(dialog.gatherFilterOptions()!!))
+        assertEquals(listOf("7", "8"), events.rows())
     }
 
     @Test

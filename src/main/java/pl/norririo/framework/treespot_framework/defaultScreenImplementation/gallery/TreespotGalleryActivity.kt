@@ -22,7 +22,7 @@ import pl.norririo.library.photo_utils_library.Photo
 class TreespotGalleryActivity : AppCompatActivity(), CoroutineScope {
 
     private val job = Job()
-    override val coroutineContext: CoroutineContext = DispatcherProvider.main + job
+    override val coroutineContext: CoroutineContext = DispatcherProvider.io + job
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,5 +85,10 @@ class TreespotGalleryActivity : AppCompatActivity(), CoroutineScope {
                 photoGallery.load(photoItemList)
             }
         }
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 }

@@ -81,7 +81,7 @@ abstract class AbstractMapViewModel<T : AbstractSimpleItem, P : AbstractSimpleIt
     )
 
     val poiEmitter : Observable<out ListScreenModel<P>> by lazy {
-        itemToZoomRelay.observable.flatMap {
+        itemToZoomRelay.observable.switchMap {
             if (it != null) {
                 poiRepository.subject.map { (_, loader) ->
                     val response = loader()
@@ -95,8 +95,8 @@ abstract class AbstractMapViewModel<T : AbstractSimpleItem, P : AbstractSimpleIt
                         // reports no next page. All items are flattened into a single page-1
                         // result with no next page.
                         while (currentResponse.hasNextPage) {
-                            list.addAll(loader().currentList)
                             currentResponse = loader()
+                            list.addAll(currentResponse.currentList)
                         }
 
                         ListScreenModel.Loaded(

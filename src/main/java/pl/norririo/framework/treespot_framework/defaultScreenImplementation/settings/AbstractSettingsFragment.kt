@@ -40,28 +40,22 @@ abstract class AbstractSettingsFragment : ArgumentProcessorFragment() {
     open val aboutAppViewId = R.id.about_app
     open val policyPrivacyId = R.id.policy_privacy
     /**
-     * Each lookup runs once on first access and its result is kept. It is first read in
-     * onViewCreated, when the view exists.
+     * Each lookup runs in the current view on every access, so null before the view exists and
+     * after it is destroyed.
      */
-    val updateButton: ActionProcessButton? by lazy {
+    val updateButton: ActionProcessButton? get() =
         view?.findViewById<View>(updateButtonId) as? ActionProcessButton
-    }
     open val buttonsDrawable = R.drawable.checkbox_selector_full_active
-    val databaseCheckbox: CheckBox? by lazy {
+    val databaseCheckbox: CheckBox? get() =
         view?.findViewById<View>(R.id.database_checkbox) as? CheckBox
-    }
-    val photoCheckbox: CheckBox? by lazy {
+    val photoCheckbox: CheckBox? get() =
         view?.findViewById<View>(R.id.photo_checkbox) as? CheckBox
-    }
-    val mapCheckbox: CheckBox? by lazy {
+    val mapCheckbox: CheckBox? get() =
         view?.findViewById<View>(R.id.maps_checkbox) as? CheckBox
-    }
-    val aboutAppView: View? by lazy {
+    val aboutAppView: View? get() =
         view?.findViewById<View>(aboutAppViewId)
-    }
-    val policyPrivacyView: View? by lazy {
+    val policyPrivacyView: View? get() =
         view?.findViewById<View>(policyPrivacyId)
-    }
     override val layoutId: Int = R.layout.base_settings_fragment
 
     override fun onCreateView(

@@ -68,11 +68,12 @@ open class BaseMonthPickerDialog : PickerDialogFragment<Triple<String, Int, Int>
                     val month: Int = last.second
                     val lastDay = last.third
                     val monthFilled = String.format("%02d", month)
-                    // The bounds always use the current year and a zero-padded month. For March
-                    // they are "YYYY-03-01" and "YYYY-03-31". The last day is always at least 28,
-                    // so it needs no padding.
-                    FilterOption.GT("event.date_start", "${Calendar.getInstance().get(Calendar.YEAR)}-${monthFilled}-01")
-                            .addAnd(FilterOption.LT("event.date_start", "${Calendar.getInstance().get(Calendar.YEAR)}-${monthFilled}-${lastDay}"))
+                    // The bounds always use the current year and a zero-padded month, and both are
+                    // included. For March they are "YYYY-03-01" and "YYYY-03-31 23:59", the last
+                    // minute of the month. The last day is always at least 28, so it needs no
+                    // padding.
+                    FilterOption.Between("event.date_start", "${Calendar.getInstance().get(Calendar.YEAR)}-${monthFilled}-01",
+                            "${Calendar.getInstance().get(Calendar.YEAR)}-${monthFilled}-${lastDay} 23:59")
                 }
             }
         }

@@ -36,8 +36,8 @@ abstract class AbstractTripDetailContentFragment : ArgumentProcessorFragment() {
     abstract val dragPanel: View
     open val pagerClick: ((List<Multimedia>, Int) -> Unit)? = null
 
-    open val tripBinder: BaseTripBinder<Trip> by lazy {
-        // Built on first access from view!!, so it must not be read before the view exists or
+    open val tripBinder: BaseTripBinder<Trip> get() =
+        // Built on each access from view!!, so it must not be read before the view exists or
         // after it is destroyed.
         BaseTripBinder<Trip>(view!!,
             nameId = nameId,
@@ -45,7 +45,6 @@ abstract class AbstractTripDetailContentFragment : ArgumentProcessorFragment() {
             categoryIconId = categoryIconId,
             distanceTextSwitcherId = distanceFromUserSwitcherId
         )
-    }
 
     open val nameId: Int get() = pl.norririo.framework.treespot_framework.R.id.item_name
     open val addressId: Int get() = pl.norririo.framework.treespot_framework.R.id.item_address
@@ -114,9 +113,8 @@ abstract class AbstractTripDetailContentFragment : ArgumentProcessorFragment() {
      * Null when the layout has no view with descriptionWebViewId; prepareDescription then does
      * nothing.
      */
-    protected val descriptionWebView: WebView? by lazy {
+    protected val descriptionWebView: WebView? get() =
         view?.findViewById<WebView?>(descriptionWebViewId)
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

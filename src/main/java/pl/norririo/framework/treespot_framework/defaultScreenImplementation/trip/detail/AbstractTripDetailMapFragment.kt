@@ -151,6 +151,7 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
             .map(PanelPaddingMapper())
             .distinctUntilChanged(PanelOffsetPredicate())
             .debounce(50, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 println("Offset ${it.first} height ${it.second}")
                 currentAnimationOffset = it.first
@@ -388,12 +389,11 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
     }
 
     /**
-     * lazy caches the first result even when it is null, so reading this before the view exists
-     * leaves it null for good.
+     * Looked up in the current view on each read, so null before the view exists.
      */
-    protected val navigationButton: ImageButton? by lazy { view?.findViewById<View>(R.id.navigation_button) as? ImageButton }
+    protected val navigationButton: ImageButton? get() = view?.findViewById<View>(R.id.navigation_button) as? ImageButton
 
-    protected val fullScreenButton: ImageButton? by lazy { view?.findViewById<View>(R.id.full_screen_button) as? ImageButton }
+    protected val fullScreenButton: ImageButton? get() = view?.findViewById<View>(R.id.full_screen_button) as? ImageButton
 
     open fun configureIconStyle(iconStyle: IconStyle.Builder): IconStyle.Builder = iconStyle
 
@@ -403,9 +403,9 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
      * not configured.
      */
     internal fun setFullScreen(state: Boolean) {
-        if (state && fullScreenDrawableId != 0) {
+        if (state && partialScreenDrawableId != 0) {
             fullScreenButton?.setImageResource(partialScreenDrawableId)
-        } else if (!state && partialScreenDrawableId != 0) {
+        } else if (!state && fullScreenDrawableId != 0) {
             fullScreenButton?.setImageResource(fullScreenDrawableId)
         }
     }

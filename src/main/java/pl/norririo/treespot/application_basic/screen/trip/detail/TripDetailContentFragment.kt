@@ -47,15 +47,14 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
 
     override val itemEmitter by lazy { viewModel.itemEmitter }
 
-    override val dragPanel by lazy { requireView().findViewById<TextView>(R.id.item_name) }
+    override val dragPanel: TextView get() = requireView().findViewById(R.id.item_name)
 
-    override val scrollView by lazy { requireView().findViewById<NestedScrollView>(R.id.item_detail_scroll_panel) }
+    override val scrollView: NestedScrollView get() = requireView().findViewById(R.id.item_detail_scroll_panel)
 
-    override val tripBinder by lazy {
+    override val tripBinder: BaseTripBinder<Trip> get() =
         object : BaseTripBinder<Trip>(view as ViewGroup) {
             override var defaultDistanceFromUserTextColor: Int = ContextCompat.getColor(requireContext(), R.color.colorAccent)
         }
-    }
 
     override val pagerClick: (imageList: List<Multimedia>, id: Int) -> Unit = { imageList, id ->
         val bundle = Bundle()
