@@ -2,6 +2,7 @@ package pl.norririo.treespot.application_basic
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pl.norririo.framework.core_treespot_framework.extensions.putItemId
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.gallery.TreespotGalleryActivity
 import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.treespot.application_basic.screen.article.ArticleDetailActivity
@@ -99,6 +101,15 @@ class DetailJobsTest {
         place.findViewById<View>(R.id.toolbar_share).performClick()
         val share = next().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND to "Park pałacowy w Szczodrem, Szczodre", share.action to share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun navigateOnADetailWithNoPositionDoesNothing() {
+        AppDriver.launch()
+        val article = AppDriver.start<ItemDetailActivity>(Intent(app, ItemDetailActivity::class.java).putExtras(Bundle().putItemId(301)))
+        AppDriver.idleUntil { description(article) != null }
+        article.findViewById<View>(R.id.navigate).performClick()
+        assertEquals(null, next())
     }
 
     @Test

@@ -141,6 +141,18 @@ class MapJobsTest {
     }
 
     @Test
+    fun googleNavigationChosenWhileTheLocationIsOffStartsOnceAFixArrives() {
+        location.setProviderEnabled(NETWORK_PROVIDER, false)
+        val trip = openBikeTrip()
+        trip.findViewById<View>(R.id.by_google_navigation_button).click()
+        location.setProviderEnabled(NETWORK_PROVIDER, true)
+        location.simulateLocation(fix(51.15, 17.17))
+        AppDriver.idleUntil()
+        assertEquals("https://www.google.com/maps/dir/?api=1&destination=51.1455%2C17.179&origin=51.15%2C17.17",
+            shadowOf(app).nextStartedActivity?.dataString)
+    }
+
+    @Test
     fun j17GlobalMapShowsPlacesAndRoutesATappedRoutesTripsAndFiltersPlaces() {
         intro.findViewById<View>(R.id.intro_map).performClick()
         val (screen, fragment) = globalMap()
@@ -160,7 +172,7 @@ class MapJobsTest {
         val trip = shadowOf(app).nextStartedActivity
         assertEquals(TripDetailActivity::class.java.name to 203, trip.component!!.className to trip.extras.itemId)
 
-        screen.findViewById<View>(R.id.toolbar_sliding_panel_button).click()
+        screen.findViewById<View>(R.id.toolbar_sliding_panel_button).apply { performClick() }.click() // tapped twice quickly
         val dialog = screen.supportFragmentManager.findFragmentByTag("TAG")!!.requireView()
         val categories = dialog.findViewById<RecyclerView>(R.id.category_list)
         AppDriver.idleUntil { categories.childCount == 3 }

@@ -70,8 +70,8 @@ class IntroActivity : BaseActivity() {
             // Starts a fresh instance of the configured intro activity so its views inflate in the
             // new language.
             val intent = Intent(this, BaseTreespotApplication.settings.introActivityClass)
-            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left );
             startActivity(intent)
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left );
         }
 
     }

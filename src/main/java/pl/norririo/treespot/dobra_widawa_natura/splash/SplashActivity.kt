@@ -48,12 +48,12 @@ class SplashActivity : AbstractSplashActivity() {
     override suspend fun initStartTasks(bundle: Bundle) {
         if(!ApplicationPreferences().wasFirstTimeRun) {
             bundle.putServiceTask(TreespotTaskConstants.LOAD_GPX_FILES, 120)
-            // The flag is saved before the delay and the service start. If the app stops in
-            // between, the GPX task is not queued on the next launch either.
-            ApplicationPreferences().wasFirstTimeRun = true
         }
         delayFor(Millisecond(2000))
         BackgroundTaskService.start(this, bundle)
+        // Saved only once the service is started, so a launch left during the delay queues the
+        // GPX task again next time.
+        ApplicationPreferences().wasFirstTimeRun = true
     }
 
     /**

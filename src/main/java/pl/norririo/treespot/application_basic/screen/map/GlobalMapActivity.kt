@@ -110,8 +110,9 @@ class GlobalMapActivity : BaseTreespotActivity() {
 
 
                 filterButton?.onClick {
-                    // Every click shows the same lazily created dialog instance.
-                    filterDialog.show(supportFragmentManager, "TAG")
+                    // Every click shows the same lazily created dialog instance, at once and only
+                    // when it is not shown yet.
+                    if (!filterDialog.isAdded) filterDialog.showNow(supportFragmentManager, "TAG")
                 }
             } else {
                 filterButton?.visibility = View.GONE

@@ -14,6 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_category_list.*
 
 import pl.norririo.framework.core.extensions.startWithBundle
+import pl.norririo.framework.core.killingDetecion.KillDetector
 import pl.norririo.framework.core.extensions.putTask
 import pl.norririo.framework.core_treespot_framework.baseFragment.ArgumentProcessorFragment
 import pl.norririo.framework.core_treespot_framework.state.ListScreenModel
@@ -174,9 +175,10 @@ open class CategoryLegacyListFragment : ArgumentProcessorFragment() {
         listAdapter.setOnCategoryClickHandler(OnCategoryClickHandler(type, context, CategoryType.PLACE to PlaceListActivity::class.java))
 
         viewModel.publishTitle(title)
-        // Queries run only on first creation. The view models are scoped to the activity, so a
-        // recreated fragment does not issue them again.
-        if(savedInstanceState == null){
+        // Queries run on first creation and after the process was killed. The view models are
+        // scoped to the activity, so a fragment recreated in a living process does not issue them
+        // again.
+        if(savedInstanceState == null || KillDetector.wasKilled()){
             // This loads the top-level categories of this type, in ascending sequence order.
             CategorySqlBuilder()
                 .withName().withParentId().withSequence().withType()

@@ -251,9 +251,8 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
         // findViewById returns null when the layout has no navigate button, and then no handler is
         // set.
         requireView().findViewById<ImageButton>(R.id.navigate)?.onClick {
-            // position is read at tap time and the non-null assertion throws if the item has no
-            // position.
-            context.startGoogleMapNavigation(item.position!!)
+            // position is read at tap time; a tap on an item with no position does nothing.
+            item.position?.let { context.startGoogleMapNavigation(it) }
         }
     }
 

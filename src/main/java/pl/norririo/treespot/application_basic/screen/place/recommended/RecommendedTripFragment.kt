@@ -58,10 +58,10 @@ class RecommendedTripFragment : AbstractPostFragment() {
             }
             .subscribeOn(Schedulers.newThread())
             .map {
-                // A non-Success state gives an empty label and a null trip gives a null pair; both
-                // hide the switcher below.
+                // A non-Success state and a null trip both give an empty label, which hides the
+                // switcher below.
                 val distance = when (it) {
-                    is LocationState.Success -> simpleTrip?.calculateDistanceFromUser(it.location)
+                    is LocationState.Success -> simpleTrip?.calculateDistanceFromUser(it.location) ?: (-1L to "")
                     else -> -1L to ""
                 }
                 distance

@@ -104,6 +104,7 @@ class RouterTripDetailNavigator(
                         BiFunction<Trip, LocationState, Pair<Trip, LocationState>> { t1, t2 -> t1 to t2 }
                     )
                         .observeOn(AndroidSchedulers.mainThread())
+                        .filter { (_, position) -> position is LocationState.Success }
                         .take(1)
                         .subscribe { (item, position) ->
                             if (position is LocationState.Success) {
