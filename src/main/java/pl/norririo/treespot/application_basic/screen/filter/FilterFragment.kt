@@ -42,7 +42,7 @@ class FilterFragment : TreespotFilterFragment(), CategoryFilterTitleListener {
         // text.
         categoryFilterButton =
             createButton("Dowolna kategoria", (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, {
-                categoryFilterDialog.show(childFragmentManager, "FILTER_DIALOG")
+                if (!categoryFilterDialog.isAdded) categoryFilterDialog.showNow(childFragmentManager, "FILTER_DIALOG")
             }, categoryFilterDialog.getButtonTitleEmitter())
     }
 

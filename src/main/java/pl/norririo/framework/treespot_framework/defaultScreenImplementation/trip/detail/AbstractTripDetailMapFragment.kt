@@ -308,7 +308,7 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
             }.addTo(compositeDisposable)
 
         navigationButton?.onClick {
-            navigationDialog.show(childFragmentManager, "TAG")
+            if (!navigationDialog.isAdded) navigationDialog.showNow(childFragmentManager, "TAG")
         }
         navigationDialogViewModel.navigationRelay.observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(

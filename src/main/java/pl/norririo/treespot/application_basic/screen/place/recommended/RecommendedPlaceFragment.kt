@@ -56,17 +56,17 @@ class RecommendedPlaceFragment : AbstractPostFragment() {
             }
             .subscribeOn(Schedulers.newThread())
             .map {
-                // A non-Success state gives an empty label and a null item gives a null pair; both
-                // hide the switcher below.
+                // A non-Success state and a null item both give an empty label, which hides the
+                // switcher below.
                 val distance = when (it) {
-                    is LocationState.Success -> simpleItem?.calculateDistanceFromUser(it.location)
+                    is LocationState.Success -> simpleItem?.calculateDistanceFromUser(it.location) ?: (-1L to "")
                     else -> -1L to ""
                 }
                 distance
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { pair ->
-                val distanceStringFormat = pair?.second ?: ""
+                val distanceStringFormat = pair.second
                 view.item_distance_from_user_switcher?.let { switcher ->
                     switcher.assureFactorySetOrSetDefault()
                     // Both children get the colour because the switcher alternates between them.

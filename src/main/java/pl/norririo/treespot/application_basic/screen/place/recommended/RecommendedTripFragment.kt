@@ -68,7 +68,7 @@ class RecommendedTripFragment : AbstractPostFragment() {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { pair ->
-                val distanceStringFormat = pair?.second ?: ""
+                val distanceStringFormat = pair.second
                 view.item_distance_from_user_switcher?.let { switcher ->
                     switcher.assureFactorySetOrSetDefault()
                     // Both children get the colour because the switcher alternates between them.
