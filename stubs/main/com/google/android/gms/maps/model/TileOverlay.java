@@ -5,12 +5,12 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 public final class TileOverlay {
-    private final List<TileOverlay> map;
+    private final List<TileOverlay> mapOverlays;
     private final TileProvider tileProvider;
 
-    /** Made by GoogleMap.addTileOverlay; map is the list of overlays it stands on. */
-    public TileOverlay(TileOverlayOptions options, List<TileOverlay> map) {
-        this.map = map;
+    /** Made by GoogleMap.addTileOverlay; mapOverlays is the list of overlays of the map it stands on. */
+    public TileOverlay(TileOverlayOptions options, List<TileOverlay> mapOverlays) {
+        this.mapOverlays = mapOverlays;
         this.tileProvider = options.getTileProvider();
     }
 
@@ -23,6 +23,6 @@ public final class TileOverlay {
     }
 
     public void remove() {
-        map.remove(this);
+        mapOverlays.remove(this);
     }
 }
