@@ -23,12 +23,12 @@ sealed class RouterStylist {
             segments.forEach {
                 // Math.random() is in [0, 1), so each component lands in 0..255; the colours
                 // differ on every call.
-                val r = (256 * Math.random()).toInt()
-                val r2 = (256 * Math.random()).toInt()
-                val color = ColorValue.fromColor(Color.rgb((256 * Math.random()).toInt(), r, r2), false)
-                val style1 = SegmentStyle(color, 0, lineType = BaseTreespotApplication.settings.databaseSettings.routerSettings.lineStyle)
-                val color2 = ColorValue.fromColor(Color.rgb(r, r, r2), false)
-                val style2 = SegmentStyle(color2, 0, lineType = BaseTreespotApplication.settings.databaseSettings.routerSettings.lineStyle)
+                val green = (256 * Math.random()).toInt()
+                val blue = (256 * Math.random()).toInt()
+                val firstColor = ColorValue.fromColor(Color.rgb((256 * Math.random()).toInt(), green, blue), false)
+                val style1 = SegmentStyle(firstColor, 0, lineType = BaseTreespotApplication.settings.databaseSettings.routerSettings.lineStyle)
+                val secondColor = ColorValue.fromColor(Color.rgb(green, green, blue), false)
+                val style2 = SegmentStyle(secondColor, 0, lineType = BaseTreespotApplication.settings.databaseSettings.routerSettings.lineStyle)
                 map[it.id] = listOf(style1, style2)
             }
             return map
@@ -60,10 +60,10 @@ sealed class RouterStylist {
                     map[it.id] = collection.toList()
                 }
                 else if (showIfNoParam) {
-                    val l = mutableListOf<SegmentStyle>()
+                    val styles = mutableListOf<SegmentStyle>()
                     // White with alpha 120 of 255, so roughly half transparent.
-                    l.add(SegmentStyle(ColorValue.fromColor(Color.argb(120,255,255,255), false), 0, lineType = BaseTreespotApplication.settings.databaseSettings.routerSettings.lineStyle))
-                    map[it.id] = l
+                    styles.add(SegmentStyle(ColorValue.fromColor(Color.argb(120,255,255,255), false), 0, lineType = BaseTreespotApplication.settings.databaseSettings.routerSettings.lineStyle))
+                    map[it.id] = styles
                 }
             }
             return map
