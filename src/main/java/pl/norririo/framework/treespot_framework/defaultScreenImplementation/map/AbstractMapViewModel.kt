@@ -70,7 +70,7 @@ abstract class AbstractMapViewModel<T : AbstractSimpleItem, P : AbstractSimpleIt
         .startWith(ListScreenModel.InProgress()).replay(1).autoConnect(1){ compositeDisposable.add(it) }
 
     val itemToZoomRelay = RxRelay<P>(
-        function2 = {
+        transform = {
             poiRepository.observeOnItems()
                 .filter { it is ListScreenModel.Loaded && it.model.isNotEmpty() }
                 .map {
