@@ -28,14 +28,14 @@ fun Bundle.putTask(task: String, data: Int = 0): Bundle = apply { putInt(TASK_PR
 fun Bundle.taskExists(task: String): Boolean = containsKey(TASK_PREFIX + task)
 
 /**
- * Adds [service] with its priority [data] (higher runs first) to the tasks for the background
+ * Adds [service] with its [priority] (higher runs first) to the tasks for the background
  * service. A task may be put more than once; each entry is kept, in put order, as two parallel
  * lists: the tasks' keys (String ArrayList "serviceTaskKeys") and priorities (IntArray
  * "serviceTaskPriorities").
  */
-fun Bundle.putServiceTask(service: ServiceTask, data: Int) {
+fun Bundle.putServiceTask(service: ServiceTask, priority: Int) {
     putStringArrayList(SERVICE_TASK_KEYS, (getStringArrayList(SERVICE_TASK_KEYS) ?: arrayListOf()).apply { add(service.key) })
-    putIntArray(SERVICE_TASK_PRIORITIES, (getIntArray(SERVICE_TASK_PRIORITIES) ?: IntArray(0)) + data)
+    putIntArray(SERVICE_TASK_PRIORITIES, (getIntArray(SERVICE_TASK_PRIORITIES) ?: IntArray(0)) + priority)
 }
 
 /** The tasks' keys with their priorities, as [putServiceTask] put them (in put order). */

@@ -26,7 +26,7 @@ class SplashActivity : AbstractSplashActivity() {
         // into a fresh Bundle together with its data.
         splashViewModel.setOnNewTasksResponse {
             BackgroundTaskService.start(this, Bundle().apply {
-                it.forEach { (task, data) -> putServiceTask(service = task, data = data) }
+                it.forEach { (task, data) -> putServiceTask(service = task, priority = data) }
             })
         }
     }
