@@ -63,7 +63,7 @@ abstract class EntityListFragment<T : IdentifiableEntity> : ArgumentProcessorFra
      * Applied to every emitted list before it reaches the adapter; by default the list passes
      * through unchanged.
      */
-    open fun linkBeforeEntitiesLoaded(it: List<T>): List<T> = it
+    open fun linkBeforeEntitiesLoaded(entities: List<T>): List<T> = entities
 
     protected open fun createAdapter() = AutoNotifyRecyclerAdapter(getViewHolderManager())
 
