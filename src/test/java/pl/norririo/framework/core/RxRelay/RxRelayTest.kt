@@ -1,6 +1,5 @@
 package pl.norririo.framework.core.RxRelay
 
-import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,7 +19,7 @@ class RxRelayTest {
     @Test
     fun biRelayFollowsOnlyTheStreamOfTheLatestInput() {
         val streams = mapOf("a" to PublishSubject.create<Int>(), "b" to PublishSubject.create<Int>())
-        val relay = BiRxRelay<String, Int> { streams.getValue(it) as Observable<Int> }
+        val relay = BiRxRelay<String, Int> { streams.getValue(it) }
         val results = relay.observable.test()
 
         relay.pushToRelay("a")
