@@ -37,8 +37,8 @@ class CustomTileProvider(
         val assetsManager: AssetManager = context.assets
         var input: InputStream? = null
         try {
-            val z = assetsManager.list(folder)
-            z.forEach { zoomName ->
+            val zoomNames = assetsManager.list(folder)
+            zoomNames.forEach { zoomName ->
                 val zInputDir = folder + File.separator + zoomName
                 val xNames = assetsManager.list(zInputDir)
                 xNames.forEach { xName ->
@@ -75,23 +75,23 @@ class CustomTileProvider(
     }
 
     override fun getTile(x: Int, y: Int, zoom: Int): Tile? {
-        var str: InputStream? = null
+        var input: InputStream? = null
         val fileName = folder + File.separator + zoom + File.separator + x + File.separator + y + ".png"
         // A cache hit skips asset access entirely.
         if (tiles.containsKey(fileName)) {
             return tiles[fileName]
         }
         try {
-            str = context.assets.open(fileName)
-            tiles[fileName] = Tile(SIZE, SIZE, createTile(str))
-            str.close()
+            input = context.assets.open(fileName)
+            tiles[fileName] = Tile(SIZE, SIZE, createTile(input))
+            input.close()
 
             return tiles[fileName]
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
             try {
-                str?.close()
+                input?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
