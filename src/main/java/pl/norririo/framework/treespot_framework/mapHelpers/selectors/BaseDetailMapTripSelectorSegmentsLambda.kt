@@ -13,7 +13,7 @@ internal class BaseDetailMapTripSelectorSegmentsLambda(
      * The map argument is unused. The camera moves through the fragment's mapPositionUpdater and
      * animates to fit all given segments.
      */
-    override fun invoke(p1: GoogleMap) {
+    override fun invoke(map: GoogleMap) {
         fragment.mapPositionUpdater
             .moveToSegments(segments, listOf(MapUpdateStrategy.SEGMENTS_ANIMATED))
     }
