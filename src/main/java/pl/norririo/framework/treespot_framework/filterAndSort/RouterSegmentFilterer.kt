@@ -6,9 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
-import kotlin.jvm.internal.Ref
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
-import pl.norririo.framework.core_treespot_framework.router.segment.RouteSegment
 import pl.norririo.framework.core_treespot_framework.router.style.DrawIngredient
 import pl.norririo.library.sqlbuilder.sqlBuilder.RawSql
 import pl.norririo.treespot.core_framework.router.Router
@@ -37,9 +35,7 @@ class RouterSegmentFilterer {
         loading?.dispose()
         loading = Single.fromCallable {
             val colors = BaseTreespotApplication.manager.query(segmentsSql) { it.getInt(0) to it.getInt(1) }.toMap()
-            val segments = Ref.ObjectRef<List<RouteSegment>>()
-            SegmentsByColorFilter(segments, colors)(router)
-            DrawIngredient(segments.element)
+            DrawIngredient(SegmentsByColorFilter(colors)(router))
         }.subscribeOn(Schedulers.io()).subscribe(ingredients::onNext, Throwable::printStackTrace)
     }
 }
