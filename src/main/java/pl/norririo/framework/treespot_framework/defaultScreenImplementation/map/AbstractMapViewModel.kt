@@ -118,12 +118,12 @@ abstract class AbstractMapViewModel<T : AbstractSimpleItem, P : AbstractSimpleIt
 
     fun loadItemsByClickedSegment(
         info: ClickedInfo,
-        builder2 : (ItemSqlBuilder) -> ItemSqlBuilder = {builder -> builder}
+        customizeBuilder : (ItemSqlBuilder) -> ItemSqlBuilder = {builder -> builder}
 
     ) {
         // With no segment ids, nothing is loaded and lastClickedInfo keeps its previous value.
         if (info.segmentIds.isEmpty()) return
-        builder2(baseTripSqlBuilder).let { builder ->
+        customizeBuilder(baseTripSqlBuilder).let { builder ->
 
             builder.removeFilterOption(builder.idColumn())
             // GPX matches trip ids against the segment ids, and NAVIGATION matches the segment id
