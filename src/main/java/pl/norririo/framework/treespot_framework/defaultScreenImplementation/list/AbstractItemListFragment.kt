@@ -120,7 +120,7 @@ abstract class AbstractItemListFragment<T: AbstractSimpleItem>:
 
     abstract fun copyWithNewDistance(entity: T, newDistance: String, newNumberDistance: Long): T
 
-    open fun onItemsAndLocationLoaded(items: List<T>, first: Location){}
+    open fun onItemsAndLocationLoaded(items: List<T>, location: Location){}
 
     protected open fun mapList(items: List<T>) = items
 
@@ -164,8 +164,8 @@ abstract class AbstractItemListFragment<T: AbstractSimpleItem>:
             itemObservable,
             BiFunction { location: LocationState, model: ListScreenModel.Loaded<T> -> location to model }
         ).subscribeOn(computation())
-            .map { first ->
-                first.first to linkBeforeItemsLoaded(first.second.data)
+            .map { locationAndModel ->
+                locationAndModel.first to linkBeforeItemsLoaded(locationAndModel.second.data)
             }
             .onMainThread()
             .doOnNext {
@@ -180,9 +180,9 @@ abstract class AbstractItemListFragment<T: AbstractSimpleItem>:
             }
             .observeOn(computation())
             .switchMap {
-                val items = mapList(when(val l = it.first){
+                val items = mapList(when(val locationState = it.first){
                     is LocationState.Success -> {
-                        calculateDistance(it.second, l.location)
+                        calculateDistance(it.second, locationState.location)
                     }
                     else -> it.second
                 })
@@ -222,16 +222,16 @@ abstract class AbstractItemListFragment<T: AbstractSimpleItem>:
      * Returns a new list and leaves the input untouched. Only items whose distance text changed
      * are replaced with copies.
      */
-    protected fun calculateDistance(items: List<T>, first: Location): List<T> {
-        val i = items.toMutableList()
+    protected fun calculateDistance(items: List<T>, location: Location): List<T> {
+        val result = items.toMutableList()
         items.forEachIndexed { index, item ->
-            val laa = item.calculateDistanceFromUser(first)
-            if (laa.second != item.distanceFromUser) {
-                i[index] = copyWithNewDistance(item, laa.second, laa.first)
+            val distance = item.calculateDistanceFromUser(location)
+            if (distance.second != item.distanceFromUser) {
+                result[index] = copyWithNewDistance(item, distance.second, distance.first)
 
             }
         }
-        return i
+        return result
     }
 
 }

@@ -114,8 +114,8 @@ open class PlaceListFragment : AbstractItemListFragment<SimpleItem>() {
         filterViewModel.pickedCollectionSortSubject.onNext(listOf(SimpleItem.distanceComparator.createCollectionSortOption()))
     }
 
-    override fun onItemsAndLocationLoaded(items: List<SimpleItem>, first: Location) {
-        super.onItemsAndLocationLoaded(items, first)
+    override fun onItemsAndLocationLoaded(items: List<SimpleItem>, location: Location) {
+        super.onItemsAndLocationLoaded(items, location)
         if (firstTime) {
             currentListTag = ScreenModelTag.SCROLL_TO_TOP
             firstTime = false

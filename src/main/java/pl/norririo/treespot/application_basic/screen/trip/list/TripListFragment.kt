@@ -101,8 +101,8 @@ open class TripListFragment: AbstractItemListFragment<SimpleTrip>() {
         }
     }
 
-    override fun onItemsAndLocationLoaded(items: List<SimpleTrip>, first: Location) {
-        super.onItemsAndLocationLoaded(items, first)
+    override fun onItemsAndLocationLoaded(items: List<SimpleTrip>, location: Location) {
+        super.onItemsAndLocationLoaded(items, location)
         // The flag is cleared here, so the scroll-to-top tag is set at most once per fragment
         // instance.
         if (firstTime) {
