@@ -63,7 +63,7 @@ open class BaseItemBinder<T : AbstractSimpleItem> constructor(
         setDistanceFromUser(distanceFromUserTextView, distanceFromUserTextViewSwitcher, entity)
     }
 
-    open fun rebindOnNewLocation(it: Location) {}
+    open fun rebindOnNewLocation(location: Location) {}
 
     /**
      * Updates both the switcher and the plain TextView when both exist, and moves the icon with

@@ -70,7 +70,7 @@ open class TreespotFilterFragment : BaseFilterFragment() {
         )
     }
 
-    open fun linkToFilterModels(it: List<FilterModelType>): List<FilterModelType>  = it
+    open fun linkToFilterModels(models: List<FilterModelType>): List<FilterModelType>  = models
 
     open fun createViewsBasedOnFilterModelType(filterTypes: List<FilterModelType>, parentView: ViewGroup) {
         filterTypes.forEach {

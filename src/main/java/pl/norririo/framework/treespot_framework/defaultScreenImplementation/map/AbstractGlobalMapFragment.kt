@@ -82,11 +82,11 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
      * listEmitter subscription.
      */
     fun prepareNavigationGlobalRouter(rawSql: RawSql? = null, globalStylistCreator: (DrawIngredient) -> RouterStylist) {
-        val state = RouterStateGateway.getRouterState()
+        val subscription = RouterStateGateway.getRouterState()
             .observeOn(AndroidSchedulers.mainThread())
             .filter(prepareNavigationGlobalRouterFilter)
             .subscribe(prepareNavigationGlobalRouterConsumer(globalStylistCreator, rawSql), prepareNavigationGlobalRouterErrorHandler)
-        compositeDisposable.add(state)
+        compositeDisposable.add(subscription)
         observeClickedItems()
     }
 
@@ -119,11 +119,11 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
     }
 
     fun prepareGlobalRouter(rawSql: RawSql? = null, globalStylistCreator: (DrawIngredient) -> RouterStylist) {
-        val state = RouterStateGateway.getRouterState()
+        val subscription = RouterStateGateway.getRouterState()
             .observeOn(AndroidSchedulers.mainThread())
             .filter(prepareGlobalRouterFilter)
             .subscribe(prepareGlobalRouterConsumer(globalStylistCreator, rawSql), prepareGlobalRouterErrorHandler)
-        compositeDisposable.add(state)
+        compositeDisposable.add(subscription)
         observeClickedItems()
     }
 
@@ -146,7 +146,7 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
             )
     }
 
-    open fun onSegmentsReady(stylist: RouterStylist, segments: List<RouteSegment>, it: Router) {
+    open fun onSegmentsReady(stylist: RouterStylist, segments: List<RouteSegment>, router: Router) {
         drawAllSegments(stylist, segments)
         prepareRouterClick()
     }
@@ -246,7 +246,7 @@ abstract class AbstractGlobalMapFragment<T : AbstractSimpleItem, P : AbstractSim
 
     open fun onPanelOpen() {}
     open fun onPanelClose() {}
-    open fun onPoiLoaded(it: List<P>) {}
+    open fun onPoiLoaded(pois: List<P>) {}
 
 
     fun loadPois(sqlBuilder: SqlBuilder = defaultPoiSqlBuilder) {

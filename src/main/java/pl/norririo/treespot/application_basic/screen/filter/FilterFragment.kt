@@ -113,7 +113,7 @@ class FilterFragment : TreespotFilterFragment(), CategoryFilterTitleListener {
     /**
      * Drops month dialog models and passes every other filter model through unchanged.
      */
-    override fun linkToFilterModels(it: List<FilterModelType>) = it.filter { model -> model !is FilterModelType.MonthDialog }
+    override fun linkToFilterModels(models: List<FilterModelType>) = models.filter { model -> model !is FilterModelType.MonthDialog }
 
     override fun tryToRetainDialog() {
         // Dismisses every child DialogFragment, the category dialog included, so none stays open.

@@ -53,8 +53,8 @@ abstract class AbstractCategoryListFragment: ArgumentProcessorFragment() {
      * Hook whose result replaces the loaded list for the pager and click lookup. The default
      * returns the same list untouched.
      */
-    open fun linkBeforeItemsLoaded(it: MutableList<AbstractSimpleItem>): MutableList<AbstractSimpleItem> {
-        return it
+    open fun linkBeforeItemsLoaded(items: MutableList<AbstractSimpleItem>): MutableList<AbstractSimpleItem> {
+        return items
     }
 
     @Throws(NoSuchFieldException::class)
