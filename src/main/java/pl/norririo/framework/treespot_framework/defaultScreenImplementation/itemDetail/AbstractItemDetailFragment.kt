@@ -300,7 +300,7 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { response ->
                 if (response is ResponseModel.Success) {
-                    loadItem(response.data as Item)
+                    loadItem(response.data)
                 }
             }
         compositeDisposable.add(subscription)
@@ -335,7 +335,7 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
                 onError = { it.printStackTrace() },
                 onNext = { location ->
                     val distance = data.calculateDistanceFromUser(location)
-                    baseItemBinder.rebindDinstanceFromUser(distance.second as String)
+                    baseItemBinder.rebindDinstanceFromUser(distance.second)
                     baseItemBinder.rebindOnNewLocation(location)
                 }
             )

@@ -114,7 +114,6 @@ abstract class AbstractSettingsFragment : ArgumentProcessorFragment() {
      * thread because the consumer touches the button.
      */
     private fun prepareUpdateButton(button: ActionProcessButton?) {
-        val updateOptions = Bundle()
         button?.let {
             val disposable = TaskEmitter.BackgroundTaskEmitter.observeServiceState
                 .observeOn(AndroidSchedulers.mainThread())

@@ -143,7 +143,6 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
 
     // Keeps the map's bottom padding in sync with the visible part of the sliding panel
     open fun prepareMapBottomPadding(view: View) {
-        var currentAnimationOffset = 0f
         // combineLatest emits nothing until both the panel offset and the panel height have
         // emitted once. Padding is the offset fraction times the height: offset 0.5 with height
         // 600 gives 300 px.
@@ -154,8 +153,7 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 println("Offset ${it.first} height ${it.second}")
-                currentAnimationOffset = it.first
-                val paddingBottom = currentAnimationOffset * it.second
+                val paddingBottom = it.first * it.second
                 mapView.setMapPaddingBottom(paddingBottom.toInt())
                 // Moves to the last position again, because changing the padding shifts the
                 // visible centre of the map.
