@@ -25,15 +25,15 @@ object DefaultValuesFormatter : ValuesFormatter {
 
     override fun toPreciseDistanceString(value: Number): String {
         val distance = value.toDouble()
-        val secondsDecimalFormat = DecimalFormat("#.#")
-        val secondsDecimalFormat2 = DecimalFormat("#")
+        val oneDecimalFormat = DecimalFormat("#.#")
+        val wholeNumberFormat = DecimalFormat("#")
         val result = when {
             distance < 0 -> ""
             distance < 1000 -> "${distance.roundToInt()} m"
             // "#.#" drops a trailing zero, so 12000 m gives "12 km" and 12345 m gives "12.3 km".
             // From 50 km up, 51600 m rounds to "52 km".
-            distance < 50000 -> "${secondsDecimalFormat.format(distance / 1000)} km"
-            else -> "${secondsDecimalFormat2.format(distance / 1000)} km"
+            distance < 50000 -> "${oneDecimalFormat.format(distance / 1000)} km"
+            else -> "${wholeNumberFormat.format(distance / 1000)} km"
         }
         return result
     }
@@ -43,13 +43,13 @@ object DefaultValuesFormatter : ValuesFormatter {
     }
 
     override fun toDurationStringFormat(value: Minute): String {
-        val secondsDecimalFormat = DecimalFormat("#.##")
+        val hoursFormat = DecimalFormat("#.##")
         val hours = value.value / 60.toLong()
         val minutes = value.value - hours * 60
         var result: String
         // Exactly 60 minutes takes the minutes branch.
         if (value.value > 60) {
-            result = "${secondsDecimalFormat.format(value.value / 60)} h"
+            result = "${hoursFormat.format(value.value / 60)} h"
             if (minutes > 0) {
                 result += " $minutes min"
             }
