@@ -38,7 +38,7 @@ class TreespotGalleryActivity : AppCompatActivity(), CoroutineScope {
 
         val photoItemList = mutableListOf<PhotoItem>()
 
-        val configurator = intent.extras.let { TreespotGalleryConfigurator.Reader(it) }
+        val configurator = TreespotGalleryConfigurator.Reader(intent.extras)
         val photoItemProvider = configurator.photoItemProvider
 
         launch {

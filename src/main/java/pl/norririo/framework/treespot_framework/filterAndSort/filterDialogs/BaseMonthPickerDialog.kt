@@ -20,8 +20,6 @@ import io.reactivex.subjects.Subject
 
 import java.util.Calendar
 
-import kotlin.Triple
-
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
 import pl.norririo.framework.treespot_framework.R
 import pl.norririo.framework.treespot_framework.filterAndSort.FilterTitledView
