@@ -38,7 +38,7 @@ abstract class AbstractStoreDetailFragment : ArgumentProcessorFragment(){
      * The item is enabled only for a non-empty phone. context!! throws if this runs while the
      * fragment is detached.
      */
-    open val phoneInfoStoreCreator =
+    open val phoneInfoItemCreator =
         { storeInfo: Store
             ->
             InfoItem(
@@ -90,7 +90,6 @@ abstract class AbstractStoreDetailFragment : ArgumentProcessorFragment(){
             storeViewModel.storeEmitter
                 .map { linkBeforeStoreLoaded(it) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { }
                 .subscribe({
                     // The pager is filled before onStoreLoaded, so overrides of onStoreLoaded see
                     // populated items.
@@ -114,7 +113,7 @@ abstract class AbstractStoreDetailFragment : ArgumentProcessorFragment(){
         store: Store
     ): List<InfoItem> =
         ArrayList<InfoItem>().apply {
-            add(phoneInfoStoreCreator(store))
+            add(phoneInfoItemCreator(store))
             add(websiteInfoItemCreator(store))
         }
 
