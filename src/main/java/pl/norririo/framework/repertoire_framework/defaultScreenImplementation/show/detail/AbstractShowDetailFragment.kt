@@ -28,7 +28,7 @@ abstract class AbstractShowDetailFragment : ArgumentProcessorFragment() {
      * Lazy and cached: it must be first read after the fragment's view exists, or view!! throws.
      * Later reads keep the first view it saw.
      */
-    open val showBinder: BaseShowBinder by lazy { BaseShowBinder(view!! as ViewGroup) }
+    open val showBinder: BaseShowBinder by lazy { BaseShowBinder(view!!) }
     
     open val descriptionWebViewId get() = R.id.description_web_view
 
@@ -59,10 +59,10 @@ abstract class AbstractShowDetailFragment : ArgumentProcessorFragment() {
                 .add(viewModel.showModelEmitter
                         .flatMap { onlySuccess(it) }
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ loadShow(it.data) }, { onLinkBeforeShowLoadedError(it) }))
+                        .subscribe({ loadShow(it.data) }, { onShowLoadedError(it) }))
     }
 
-    open fun onLinkBeforeShowLoadedError(it: Throwable) {
+    open fun onShowLoadedError(it: Throwable) {
         forceActivityState(ResponseState.FAILURE(it.localizedMessage))
     }
 
@@ -85,18 +85,17 @@ abstract class AbstractShowDetailFragment : ArgumentProcessorFragment() {
     protected open fun prepareDescription(description: String, view: WebView?) {
         view?.run {
             webViewClient = CustomWebViewClient(this@AbstractShowDetailFragment.context, itemDetailPanel)
-            val setFontSize = BaseTreespotApplication.settings.fontSettings
-            val webSettings = settings
-            webSettings.defaultTextEncodingName = "utf-8"
+            val fontSettings = BaseTreespotApplication.settings.fontSettings
+            settings.defaultTextEncodingName = "utf-8"
             // The raw description is wrapped with scroll, alignment and font styling from the app
             // font settings before loading. With a null base URL, relative links have no origin to
             // resolve against.
             loadDataWithBaseURL(null, WebViewDecorator()
                     .removeHorizontalScroll()
                     .setTextAligment("justify")
-                    .setFont(setFontSize.WEB_VIEW_FONT_PATH, setFontSize.WEB_VIEW_FONT)
-                    .setFontColor(setFontSize.WEB_VIEW_FONT_COLOR)
-                    .setFontSize(setFontSize.WEB_VIEW_FONT_SIZE)
+                    .setFont(fontSettings.WEB_VIEW_FONT_PATH, fontSettings.WEB_VIEW_FONT)
+                    .setFontColor(fontSettings.WEB_VIEW_FONT_COLOR)
+                    .setFontSize(fontSettings.WEB_VIEW_FONT_SIZE)
                     .build(description), "text/html", "UTF-8", null)
         }
     }

@@ -2,7 +2,6 @@ package pl.norririo.framework.repertoire_framework.defaultScreenImplementation.s
 
 import android.location.Location
 import android.os.Bundle
-import android.view.ViewGroup
 import com.google.android.gms.location.LocationRequest
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,9 +23,9 @@ import pl.norririo.treespot.extensions_rx.subscribeOrThrow
 
 abstract class AbstractCinemaRepertoireFragment : ArgumentProcessorFragment() {
 
-    protected open val itemBinder: BaseItemBinder<Item> by lazy { BaseItemBinder<Item>(view!! as ViewGroup) }
+    protected open val itemBinder: BaseItemBinder<Item> by lazy { BaseItemBinder<Item>(view!!) }
 
-    protected open val cinemaRepertoireBinder: BaseCinemaRepertoireBinder by lazy { BaseCinemaRepertoireBinder(view!! as ViewGroup) }
+    protected open val cinemaRepertoireBinder: BaseCinemaRepertoireBinder by lazy { BaseCinemaRepertoireBinder(view!!) }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
@@ -62,8 +61,8 @@ abstract class AbstractCinemaRepertoireFragment : ArgumentProcessorFragment() {
         // The fastest and normal intervals are 10 and 30, each converted with toMilis.
         val locationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .setFastestInterval(10.toLong().toMilis())
-                .setInterval(30.toLong().toMilis())
+                .setFastestInterval(10L.toMilis())
+                .setInterval(30L.toMilis())
         // Only successful fixes pass. Repeats at the same latitude and longitude are dropped. The
         // placeholder is added after that filter, so the first real fix is never compared with it.
         compositeDisposable.add(observeUserLocation(locationRequest)
@@ -75,8 +74,7 @@ abstract class AbstractCinemaRepertoireFragment : ArgumentProcessorFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { it.printStackTrace() },
                         onNext = {
-                            val calculateDistanceFromUser = data.calculateDistanceFromUser(it)
-                            itemBinder.rebindDinstanceFromUser(calculateDistanceFromUser.second)
+                            itemBinder.rebindDinstanceFromUser(data.calculateDistanceFromUser(it).second)
                             itemBinder.rebindOnNewLocation(it)
                         }))
     }
