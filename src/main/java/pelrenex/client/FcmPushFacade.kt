@@ -40,8 +40,7 @@ open class FcmPushFacade(application: Application, retrofit: Retrofit,
         RxFcm.Notifications.init(application, dataReceiver, backgroundPushReceiver)
         RxFcm.Notifications.onRefreshToken(RefreshTokenReceiver(this, locale))
 
-        val processLifecycleOwner = ProcessLifecycleOwner.get()
-        processLifecycleOwner.lifecycle.addObserver(ProcessLifecycleObserver(this))
+        ProcessLifecycleOwner.get().lifecycle.addObserver(ProcessLifecycleObserver(this))
     }
 
     override fun refreshToken(token: String, locale: Locale) {
@@ -61,9 +60,9 @@ open class FcmPushFacade(application: Application, retrofit: Retrofit,
      * signals an error.
      */
     override fun subscribeToEvent(eventName: String): Single<PushApiResult> {
-        val subscribeRequest = { it: String ->
-            if (it == "emptyToken") Single.just(PushApiResult.ERROR)
-            else pushSubscriber.subscribe(eventName, it)
+        val subscribeRequest = { token: String ->
+            if (token == "emptyToken") Single.just(PushApiResult.ERROR)
+            else pushSubscriber.subscribe(eventName, token)
         }
 
         // Only the first debounced token is used. A real token emitted within 200 ms replaces
@@ -98,9 +97,9 @@ open class FcmPushFacade(application: Application, retrofit: Retrofit,
     }
 
     override fun register(): Single<PushApiResult> {
-        val registerRequest = {it: String ->
-            if (it == "emptyToken") Single.just(PushApiResult.ERROR)
-            else pushApi.register(it).map { PushApiResult.SUCCESS }
+        val registerRequest = {token: String ->
+            if (token == "emptyToken") Single.just(PushApiResult.ERROR)
+            else pushApi.register(token).map { PushApiResult.SUCCESS }
         }
 
         return tokenStream.flatMapSingle {
