@@ -51,8 +51,8 @@ class RecommendedPlaceFragment : AbstractPostFragment() {
         // Distance work runs off the main thread, and the view is touched only after observeOn
         // switches back.
         val disposable = observeUserLocation(request)
-            .distinctUntilChanged { t1, t2 ->
-                t1.isTheSameLocation(t2)
+            .distinctUntilChanged { previous, current ->
+                previous.isTheSameLocation(current)
             }
             .subscribeOn(Schedulers.newThread())
             .map {

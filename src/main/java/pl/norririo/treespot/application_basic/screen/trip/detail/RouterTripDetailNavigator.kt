@@ -57,7 +57,7 @@ class RouterTripDetailNavigator(
                     if (it is ListScreenModel.Loaded) Observable.fromIterable(it.items)
                     else Observable.empty<RouteSegment>()
                 },
-            BiFunction<LocationState, RouteSegment, Pair<LocationState, RouteSegment>> { t1, t2 -> t1 to t2 }
+            BiFunction<LocationState, RouteSegment, Pair<LocationState, RouteSegment>> { location, segment -> location to segment }
         )
 
         when (navigationType) {
@@ -101,17 +101,17 @@ class RouterTripDetailNavigator(
                             else Observable.empty<Trip>()
                         },
                         userLocationStream,
-                        BiFunction<Trip, LocationState, Pair<Trip, LocationState>> { t1, t2 -> t1 to t2 }
+                        BiFunction<Trip, LocationState, Pair<Trip, LocationState>> { trip, location -> trip to location }
                     )
                         .observeOn(AndroidSchedulers.mainThread())
-                        .filter { (_, position) -> position is LocationState.Success }
+                        .filter { (_, userLocation) -> userLocation is LocationState.Success }
                         .take(1)
-                        .subscribe { (item, position) ->
-                            if (position is LocationState.Success) {
+                        .subscribe { (trip, userLocation) ->
+                            if (userLocation is LocationState.Success) {
                                 // If the trip has no position, the target falls back to latitude
                                 // 0, longitude 0.
-                                val target = item.position ?: LatLng(0.0, 0.0)
-                                position.location.apply {
+                                val target = trip.position ?: LatLng(0.0, 0.0)
+                                userLocation.location.apply {
                                     context.startGoogleMapNavigation(
                                         LatLng(latitude, longitude),
                                         target
