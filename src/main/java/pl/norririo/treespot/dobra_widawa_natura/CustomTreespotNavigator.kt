@@ -212,7 +212,7 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
                 // ClassCastException otherwise. The language is set before finishAffinity so that
                 // the intro screen, started last, opens in the new language.
                 LanguageManager(context as AppCompatActivity).setLanguage(context, "pl")
-                (context as AppCompatActivity).finishAffinity()
+                context.finishAffinity()
                 val mStartActivity = Intent(
                     context,
                     BaseTreespotApplication.settings.introActivityClass
@@ -227,7 +227,7 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
                 // Same order as the Polish switch: set the language, close every activity in the
                 // task, then start the intro screen again.
                 LanguageManager(context as AppCompatActivity).setLanguage(context, "en")
-                (context as AppCompatActivity).finishAffinity()
+                context.finishAffinity()
                 val mStartActivity = Intent(
                     context,
                     BaseTreespotApplication.settings.introActivityClass

@@ -3,7 +3,6 @@ package pl.norririo.treespot.application_basic.screen.article
 import android.view.View
 import android.widget.TextView
 import pl.norririo.framework.treespot_framework.entities.SimpleItem
-import pl.norririo.framework.treespot_framework.entities.abstractEntities.AbstractSimpleItem
 import pl.norririo.framework.treespot_framework.entities.abstractEntities.extensionValues.dateModify
 import pl.norririo.library.android_utils_library.toDefaultString
 import pl.norririo.library.view_utils_library.hideView
@@ -14,13 +13,10 @@ import pl.norririo.treespot.application_basic.screen.place.placeList.PlaceViewHo
 class ArticleViewHolder(itemView: View): PlaceViewHolder(itemView) {
 
     override fun bind(position: Int, entity: SimpleItem) {
-        // Throws ClassCastException if the entity is not an AbstractSimpleItem; dateModify is only
-        // reachable through it.
-        val item = entity as AbstractSimpleItem
         super.bind(position, entity)
         println("Entity $entity")
 
-        val dateModify = item.dateModify
+        val dateModify = entity.dateModify
         val tvDateModify = itemView.findViewById<TextView>(R.id.item_date)
         // Both branches set visibility because recycled rows would otherwise keep the previous
         // item's state.

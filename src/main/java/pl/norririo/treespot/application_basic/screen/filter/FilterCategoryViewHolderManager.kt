@@ -71,10 +71,10 @@ class FilterCategoryViewHolderManager(layoutInflater: LayoutInflater) : BaseFilt
         }
 
         /**
-         * Uses the holder's own parent rather than a parameter, so it is cast before the toggle.
+         * Uses the holder's own parent rather than a parameter.
          */
         private fun onEmptyParentClick(position: Int){
-            (parent as ExpandableItemCategory).parentCheck = !parent.parentCheck
+            parent.parentCheck = !parent.parentCheck
             adapter?.notifyParentChanged(position)
             onPickedCategoryListChange()
         }

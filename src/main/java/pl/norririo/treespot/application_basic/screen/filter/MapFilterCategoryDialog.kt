@@ -7,12 +7,11 @@ import kotlin.collections.listOf
 class MapFilterCategoryDialog : FilterCategoryDialog() {
 
     /**
-     * Publishes the gathered options as a one-element list only when non-null, then signals
-     * dismissal.
+     * Publishes the gathered options as a one-element list, then signals dismissal.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        gatherFilterOptions()?.let {
+        gatherFilterOptions().let {
             viewModel.filterSubject.onNext(listOf(it))
         }
         viewModel.dismissedDialogSubject.onNext(true)

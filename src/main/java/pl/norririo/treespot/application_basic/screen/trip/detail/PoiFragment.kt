@@ -11,7 +11,6 @@ import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.list.ItemAutoNotifyAdapter
 import pl.norririo.framework.treespot_framework.defaultScreenImplementation.viewHolder.BasePlaceViewHolder
 import pl.norririo.framework.treespot_framework.entities.SimpleItem
-import pl.norririo.framework.treespot_framework.entities.abstractEntities.AbstractSimpleItem
 import pl.norririo.library.lists.recyclerView.normal.MultiViewRecyclerAdapter
 import pl.norririo.library.sqlbuilder.filter.Options.FilterOption
 import pl.norririo.framework.treespot_database.types.ItemType
@@ -59,7 +58,7 @@ class PoiFragment : AbstractItemListFragment<SimpleItem>() {
                 BasePlaceViewHolder(layoutInflater.inflate(R.layout.row_place, it, false))
             }).apply {
                 setOnViewClicked { _, _, item ->
-                    tripDetailViewModel.publishClickedMarkerItem(item as AbstractSimpleItem)
+                    tripDetailViewModel.publishClickedMarkerItem(item)
                 }
             }
 

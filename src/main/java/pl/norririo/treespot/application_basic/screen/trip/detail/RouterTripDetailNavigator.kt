@@ -97,7 +97,7 @@ class RouterTripDetailNavigator(
                         tripDetailViewModel.itemEmitter.flatMap {
                             // Only a successful response yields a trip. Loading and error states
                             // emit nothing, so combineLatest waits for a success.
-                            if (it is ResponseModel.Success) Observable.just(it.data as Trip)
+                            if (it is ResponseModel.Success) Observable.just(it.data)
                             else Observable.empty<Trip>()
                         },
                         userLocationStream,

@@ -14,7 +14,6 @@ import pl.norririo.framework.core.extensions.startWithDefaultAnimation
 import pl.norririo.framework.core_treespot_framework.extensions.itemId
 import pl.norririo.framework.core_treespot_framework.view.ViewStateStrategy
 import pl.norririo.framework.treespot_database.sqlBuilder.ItemSqlBuilder
-import pl.norririo.framework.treespot_framework.entities.Trip
 import pl.norririo.framework.treespot_framework.extensions.shareItem
 import pl.norririo.framework.treespot_framework.planner.PlannerManager
 import pl.norririo.framework.treespot_framework.planner.PlannerSnackbar
@@ -77,10 +76,8 @@ class TripDetailActivity : BaseTreespotActivity() {
             // Fetches only the name and city of the trip whose id equals itemId, which is what
             // sharing needs.
             val query = ItemSqlBuilder().withName().withCity().filterByTripId { FilterOption.EQ(it, itemId) }.buildSql()
-            // Waits for the query result before sharing; a null result shares nothing, and a
-            // non-Trip result fails the cast.
+            // Waits for the query result before sharing; a null result shares nothing.
             viewModel.itemRepository.getAndConvertItem(query).blockingGet()
-                    .let { it as Trip? }
                     ?.let { context.shareItem(it.id, it.name, it.city) }
         }
 
