@@ -35,6 +35,7 @@ import pl.norririo.treespot.application_basic.screen.listCategory.legacy.Categor
 import pl.norririo.treespot.application_basic.screen.listCategory.legacy.CategoryLegacyTripListActivity
 import pl.norririo.treespot.application_basic.screen.map.GlobalMapActivity
 import pl.norririo.treespot.application_basic.screen.planner.PlannerActivity
+import pl.norririo.treespot.application_core.ProjectSettings
 import pl.norririo.treespot.application_settings.SettingsActivity
 
 /**
@@ -147,12 +148,12 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
         // failing.
         activityView.findViewById<View>(R.id.intro_about_region)?.apply {
             onClick {
-                // Opens the article list for category 75. The drawer_about_region handler builds
-                // the same bundle, so the two must stay in step.
+                // Opens the article list of the about-the-region category. The drawer_about_region
+                // handler builds the same bundle, so the two must stay in step.
                 val bundle = Bundle()
                     .putCategoryType(CategoryType.ARTICLE)
                     .putTask(ItemListTaskFactory.Tasks.LOAD_BY_CATEGORY_ID)
-                    .putCategoryId(75)
+                    .putCategoryId(ProjectSettings.ABOUT_THE_REGION_CATEGORY_ID)
                 context.startWithBundle(bundle, ArticleListActivity::class.java)
             }
         }
@@ -165,7 +166,7 @@ class CustomTreespotNavigator : TreespotNavigator(BaseTreespotApplication.settin
                 val bundle = Bundle()
                     .putCategoryType(CategoryType.ARTICLE)
                     .putTask(ItemListTaskFactory.Tasks.LOAD_BY_CATEGORY_ID)
-                    .putCategoryId(75)
+                    .putCategoryId(ProjectSettings.ABOUT_THE_REGION_CATEGORY_ID)
                 context.startWithBundle(bundle, ArticleListActivity::class.java)
             }
         }
