@@ -144,9 +144,6 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
     override val websiteInfoItemCreator: (Item)-> InfoItem? = { item ->
         var www = item.www
         if (www.length > 0) {
-            var fixedLinks = www.split("\n").map {
-                it.replace("\n", "")
-            }
             // Drop empty lines from the website list
             www = www
                     .split("\n")
@@ -215,16 +212,14 @@ open class ItemDetailFragment : AbstractItemDetailFragment() {
 
     fun prepareAddress(entity: Item):List<String> {
 
-        val poster = entity
-
         var addressList = mutableListOf<String>()
-        if (poster.address.length > 0) {
-            addressList.add(poster.address)
+        if (entity.address.length > 0) {
+            addressList.add(entity.address)
         }
         // Postal code and city share one entry. If only one of them is set, the entry has a
         // leading or trailing space, e.g. postal code "00-001" with no city gives "00-001 ".
-        if (poster.postalCode.length > 0 || poster.city.length > 0) {
-            addressList.add("${poster.postalCode} ${poster.city}")
+        if (entity.postalCode.length > 0 || entity.city.length > 0) {
+            addressList.add("${entity.postalCode} ${entity.city}")
         }
         return addressList
     }

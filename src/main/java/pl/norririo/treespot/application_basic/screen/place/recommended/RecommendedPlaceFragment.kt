@@ -58,11 +58,10 @@ class RecommendedPlaceFragment : AbstractPostFragment() {
             .map {
                 // A non-Success state and a null item both give an empty label, which hides the
                 // switcher below.
-                val distance = when (it) {
+                when (it) {
                     is LocationState.Success -> simpleItem?.calculateDistanceFromUser(it.location) ?: (-1L to "")
                     else -> -1L to ""
                 }
-                distance
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { pair ->

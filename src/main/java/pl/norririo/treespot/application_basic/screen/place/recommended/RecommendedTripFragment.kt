@@ -60,11 +60,10 @@ class RecommendedTripFragment : AbstractPostFragment() {
             .map {
                 // A non-Success state and a null trip both give an empty label, which hides the
                 // switcher below.
-                val distance = when (it) {
+                when (it) {
                     is LocationState.Success -> simpleTrip?.calculateDistanceFromUser(it.location) ?: (-1L to "")
                     else -> -1L to ""
                 }
-                distance
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { pair ->
