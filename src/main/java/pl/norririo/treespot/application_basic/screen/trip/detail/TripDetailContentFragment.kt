@@ -56,10 +56,10 @@ class TripDetailContentFragment : AbstractTripDetailContentFragment() {
             override var defaultDistanceFromUserTextColor: Int = ContextCompat.getColor(requireContext(), R.color.colorAccent)
         }
 
-    override val pagerClick: (imageList: List<Multimedia>, id: Int) -> Unit = { imageList, id ->
+    override val pagerClick: (imageList: List<Multimedia>, index: Int) -> Unit = { imageList, index ->
         val bundle = Bundle()
         bundle.putIds(imageList.filter { it.isPhoto }.map { it.id })
-        bundle.putIndex(id)
+        bundle.putIndex(index)
         context.startWithBundle(bundle, TreespotGalleryActivity::class.java)
     }
 
