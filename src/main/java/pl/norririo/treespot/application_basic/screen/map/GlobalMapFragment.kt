@@ -56,7 +56,7 @@ class GlobalMapFragment : AbstractGlobalMapFragment<SimpleTrip, SimpleItem>() {
             context,
             SimpleItemInfoWindowAdapter(context!!),
             4,
-            onInfoWindowClick = { p, _ -> context.startWithBundle(Bundle().putItemId(p.id), ItemDetailActivity::class.java) },
+            onInfoWindowClick = { item, _ -> context.startWithBundle(Bundle().putItemId(item.id), ItemDetailActivity::class.java) },
             onItemClick = { true },
             iconGenerator = createIconGenerator()
         )

@@ -24,7 +24,7 @@ class SimpleItemInfoWindowAdapter<T : AbstractSimpleItem>(context: Context) :
     /**
      * Returns null here because getInfoWindow supplies the whole window.
      */
-    override fun getInfoContents(marker: Marker, itemFromMarker: T?): Nothing? {
+    override fun getInfoContents(marker: Marker, item: T?): Nothing? {
         return null
     }
 
