@@ -68,7 +68,7 @@ class DetailJobsTest {
     private fun next() = shadowOf(app).nextStartedActivity
 
     @Test
-    fun j8AnArticleRowOpensItsTitleAndDescription() {
+    fun anArticleRowOpensItsTitleAndDescription() {
         val article = tapRow<ArticleDetailActivity>(fromIntro(APP.intro_about_region), "Dzieje pałacu w Szczodrem")
         AppDriver.idleUntil { description(article) != null }
         assertEquals("Dzieje pałacu w Szczodrem", article.title.toString())
@@ -77,7 +77,7 @@ class DetailJobsTest {
     }
 
     @Test
-    fun j14APlaceDetailShowsItsContactsCallsBrowsesPlansAndShares() {
+    fun aPlaceDetailShowsItsContactsCallsBrowsesPlansAndShares() {
         val place = parkDetail()
         assertEquals("Park pałacowy w Szczodrem", place.title.toString())
         assertTrue(description(place)!!.contains("letniej rezydencji królów saskich"))
@@ -113,7 +113,7 @@ class DetailJobsTest {
     }
 
     @Test
-    fun j19TheSecondPhotoOfADetailOpensTheGalleryAtItWithItsCaption() {
+    fun theSecondPhotoOfADetailOpensTheGalleryAtItWithItsCaption() {
         val place = parkDetail()
         val photos = place.findViewById<ViewPager>(R.id.item_pager)
         AppDriver.idleUntil(Duration.ofMillis(100)) { photos.childCount > 1 }
@@ -127,7 +127,7 @@ class DetailJobsTest {
     }
 
     @Test
-    fun j20TheAboutProjectTileOpensTheAppInfoPage() {
+    fun theAboutProjectTileOpensTheAppInfoPage() {
         val about = fromIntro<AboutAppActivity>(APP.intro_about_project)
         AppDriver.idleUntil()
         assertEquals("O aplikacji", about.title.toString())
@@ -136,7 +136,7 @@ class DetailJobsTest {
     }
 
     @Test
-    fun j21TheSettingsPrivacyEntryOpensThePolicyPage() {
+    fun theSettingsPrivacyEntryOpensThePolicyPage() {
         fromIntro<SettingsActivity>(APP.intro_settings).findViewById<View>(R.id.policy_privacy).performClick()
         val policy = AppDriver.nextScreen<WebViewActivity>()
         AppDriver.idleUntil()

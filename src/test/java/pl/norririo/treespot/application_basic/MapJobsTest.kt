@@ -44,7 +44,7 @@ import pl.norririo.treespot.application_basic.screen.trip.list.TripListActivity
 import pl.norririo.treespot.dobra_widawa_natura.AppDriver
 import java.time.Duration
 
-/** The map jobs J15-J18 and J29, from the intro screen on the content server stand-in, the device's location on. */
+/** The map jobs, from the intro screen on the content server stand-in, the device's location on. */
 @RunWith(RobolectricTestRunner::class)
 class MapJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -98,7 +98,7 @@ class MapJobsTest {
         AppDriver.nextScreen<GlobalMapActivity>().let { it to it.dataFragment as GlobalMapFragment }
 
     @Test
-    fun j15TripDetailShowsTheRouteItsPlacesAndTheContentPanel() {
+    fun tripDetailShowsTheRouteItsPlacesAndTheContentPanel() {
         val trip = openBikeTrip()
         val map = tripMap(trip)
         assertTrue(AppDriver.texts(trip.window.decorView).containsAll(listOf(bike, "10 km", "1 h 15 min", "Miejsca na trasie:", "3")))
@@ -123,7 +123,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j16TripNavigationLeadsToTheStartByGoogleMapsAndAlongTheTrip() {
+    fun tripNavigationLeadsToTheStartByGoogleMapsAndAlongTheTrip() {
         val trip = openBikeTrip()
         trip.findViewById<View>(R.id.by_google_navigation_button).click()
         location.simulateLocation(fix(51.15, 17.17))
@@ -153,7 +153,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j17GlobalMapShowsPlacesAndRoutesATappedRoutesTripsAndFiltersPlaces() {
+    fun globalMapShowsPlacesAndRoutesATappedRoutesTripsAndFiltersPlaces() {
         intro.findViewById<View>(R.id.intro_map).performClick()
         val (screen, fragment) = globalMap()
         val map = fragment.mapView.map()
@@ -187,7 +187,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j18PlannerListsItsPlacesAndTripsAndNavigatesThroughThePlaces() {
+    fun plannerListsItsPlacesAndTripsAndNavigatesThroughThePlaces() {
         listOf(101, 103, 201).forEach { PlannerManager.addToPlanner(it) } // as the detail screens' planner buttons do
         AppDriver.idleUntil { PlannerManager.itemCountInPlaner().blockingFirst() == 3 }
         location.setLastKnownLocation(NETWORK_PROVIDER, fix(51.1, 17.0))
@@ -222,7 +222,7 @@ class MapJobsTest {
     }
 
     @Test
-    fun j29HeightProfileOfTheTripMapPicksARoutePointThatTheGlobalMapMarks() {
+    fun heightProfileOfTheTripMapPicksARoutePointThatTheGlobalMapMarks() {
         // As a caller would: the profile of the selected trip's route, opened by the caller and touched mid-way.
         val fragment = mapFragment(openBikeTrip())
         val loaded = fragment.viewModel.segmentEmitter.filter { it is ListScreenModel.Loaded }.test()

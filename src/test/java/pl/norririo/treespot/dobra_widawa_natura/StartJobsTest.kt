@@ -71,7 +71,7 @@ class StartJobsTest {
     private fun files(type: FileType) = BaseTreespotApplication.fileSettings.getFileProvider(type).directory.list().orEmpty().sorted()
 
     @Test
-    fun j1AppStartMakesTheSettingsModulesAndAnEmptyDatabase() {
+    fun appStartMakesTheSettingsModulesAndAnEmptyDatabase() {
         runBlocking { BaseTreespotApplication.waitUntilAppReady() }
         assertTrue(BaseTreespotApplication.settings === ApplicationSettings && BaseTreespotApplication.projectNavigator is CustomTreespotNavigator)
         assertTrue(GlobalContext.get().koin.get<BaseTreespotServiceTaskProvider>() is TreespotServiceTaskProvider)
@@ -80,7 +80,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j2SplashStartsTheStartTasksAndOpensTheIntroAfterTwoSeconds() {
+    fun splashStartsTheStartTasksAndOpensTheIntroAfterTwoSeconds() {
         runBlocking { BaseTreespotApplication.waitUntilAppReady() }
         val splash = AppDriver.start<Activity>(launcher())
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1990))
@@ -94,7 +94,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j3TheStartTasksFillTheDatabaseDownloadTheRoutesAndPhotosAndBuildTheRouter() {
+    fun theStartTasksFillTheDatabaseDownloadTheRoutesAndPhotosAndBuildTheRouter() {
         val routers = RouterStateGateway.getRouterState().skip(1).test()
         AppDriver.launch()
 
@@ -108,7 +108,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j4IntroShowsTheTilesCountsTheNewItemsAndSlidesItsPanel() {
+    fun introShowsTheTilesCountsTheNewItemsAndSlidesItsPanel() {
         AppDriver.loadContent()
         CachedNewItemsPreferences().setNewItems(TreespotItemType.PLACE, listOf(101, 105))
         val intro = splashToIntro()
@@ -124,7 +124,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j5TheIntroFlagSwitchesTheTextsToEnglish() {
+    fun theIntroFlagSwitchesTheTextsToEnglish() {
         val intro = splashToIntro()
         val flag = intro.findViewById<ImageView>(R.id.intro_language)
         assertEquals(R.drawable.flag_en, shadowOf(flag.drawable).createdFromResId)
@@ -137,7 +137,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j6DrawerEntriesOpenTheirScreens() {
+    fun drawerEntriesOpenTheirScreens() {
         splashToIntro().findViewById<View>(R.id.intro_settings).performClick()
         val settings = AppDriver.nextScreen<SettingsActivity>()
         val entries = listOf(R.id.drawer_trips, R.id.drawer_map, R.id.drawer_planner, R.id.drawer_settings, R.id.drawer_about,
@@ -151,7 +151,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j22SettingsUpdateShowsItsProgressThenTheNewDate() {
+    fun settingsUpdateShowsItsProgressThenTheNewDate() {
         splashToIntro().findViewById<View>(R.id.intro_settings).performClick()
         val settings = AppDriver.nextScreen<SettingsActivity>()
         val button = settings.findViewById<ActionProcessButton>(R.id.update_button)
@@ -180,7 +180,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j23APushMessageShowsAsTheAppsNotification() {
+    fun aPushMessageShowsAsTheAppsNotification() {
         runBlocking { BaseTreespotApplication.waitUntilAppReady() }
         RxFcm.Notifications.onMessageReceived("sender-1", mapOf("body" to "Nowa trasa kajakowa"))
 
@@ -190,7 +190,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j24AScannedItemIdOpensItsDetailAndAScannedAddressTheBrowser() {
+    fun aScannedItemIdOpensItsDetailAndAScannedAddressTheBrowser() {
         AppDriver.launch().findViewById<View>(R.id.intro_trips).performClick()
         AppDriver.nextScreen<Activity>().findViewById<View>(R.id.all_button).performClick()
         val list = AppDriver.nextScreen<TripListActivity>()
@@ -205,7 +205,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j26TheAudioTaskFoundThroughTheAppsModulesDownloadsTheSounds() {
+    fun theAudioTaskFoundThroughTheAppsModulesDownloadsTheSounds() {
         AppDriver.loadContent()
         BackgroundTaskService.start(app, Bundle().apply { putServiceTask(TreespotTaskConstants.DOWNLOAD_AUDIO_TASK, 1) })
         AppDriver.runStartedServices()
@@ -213,7 +213,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j27TheAccessibilityStatementTagOpensTheServersStatement() {
+    fun theAccessibilityStatementTagOpensTheServersStatement() {
         val intro = splashToIntro()
         BaseTreespotApplication.projectNavigator(intro, ActionTag("AccessibilityStatementTag"))
         val statement = AppDriver.nextScreen<AboutAppActivity>()
