@@ -98,10 +98,9 @@ abstract class EntityListFragment<T : IdentifiableEntity> : ArgumentProcessorFra
      * list, after which the stream completes and emits nothing more. LATEST keeps only the newest
      * list when the adapter falls behind.
      */
-    @Suppress("UNCHECKED_CAST")
     protected open fun transformToFlowable(listEmitter: Observable<out ListScreenModel<out T>>): Flowable<Pair<List<T>, ScreenModelTag>> = listEmitter
             .flatMap { it.getEntitiesStream() }
-            .map { linkBeforeEntitiesLoaded(it as List<T>) to ScreenModelTag.EMPTY_TAG }
+            .map { linkBeforeEntitiesLoaded(it) to ScreenModelTag.EMPTY_TAG }
             .onErrorReturn { listOf<T>() to ScreenModelTag.EMPTY_TAG }
             .toFlowable(BackpressureStrategy.LATEST)
             .doOnNext { Log.d("EntityListFragment", "Emitting list: ${it.first}") }
