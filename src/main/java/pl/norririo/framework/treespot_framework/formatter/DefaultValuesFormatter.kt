@@ -44,7 +44,7 @@ object DefaultValuesFormatter : ValuesFormatter {
 
     override fun toDurationStringFormat(value: Minute): String {
         val hoursFormat = DecimalFormat("#.##")
-        val hours = value.value / 60.toLong()
+        val hours = value.value / 60L
         val minutes = value.value - hours * 60
         var result: String
         // Exactly 60 minutes takes the minutes branch.

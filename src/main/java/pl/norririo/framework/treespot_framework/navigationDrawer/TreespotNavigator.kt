@@ -120,14 +120,14 @@ abstract class TreespotNavigator(private val introActivity: Class<*>): ProjectNa
         // Privacy policy has no view binding above, so only this path reaches
         // onPolicyPrivacyClick.
         when(tag) {
-            ApplicationTags.aboutAppTag -> this.onAboutClick.invoke(context)
-            TreespotTags.eventTag -> this.onEventClick.invoke(context)
-            TreespotTags.tripTag -> this.onTripClick.invoke(context)
-            TreespotTags.placeTag -> this.onPlaceClick.invoke(context)
-            TreespotTags.settingsTag -> this.onSettingsClick.invoke(context)
-            TreespotTags.mapTag -> this.onMapClick.invoke(context)
-            TreespotTags.plannerTag -> this.onPlannerClick.invoke(context)
-            ApplicationTags.policyPrivacyTag -> this.onPolicyPrivacyClick.invoke(context)
+            ApplicationTags.aboutAppTag -> onAboutClick(context)
+            TreespotTags.eventTag -> onEventClick(context)
+            TreespotTags.tripTag -> onTripClick(context)
+            TreespotTags.placeTag -> onPlaceClick(context)
+            TreespotTags.settingsTag -> onSettingsClick(context)
+            TreespotTags.mapTag -> onMapClick(context)
+            TreespotTags.plannerTag -> onPlannerClick(context)
+            ApplicationTags.policyPrivacyTag -> onPolicyPrivacyClick(context)
         }
     }
 

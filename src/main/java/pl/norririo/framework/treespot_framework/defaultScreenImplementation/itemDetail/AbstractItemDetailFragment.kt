@@ -262,10 +262,10 @@ abstract class AbstractItemDetailFragment() : ArgumentProcessorFragment() {
 
     open fun getInfoPagerItems(item: Item): List<InfoItem> {
         return listOfNotNull(
-            mapInfoItemCreator.invoke(item),
-            phoneInfoItemCreator.invoke(item),
-            websiteInfoItemCreator.invoke(item),
-            emailInfoItemCreator.invoke(item)
+            mapInfoItemCreator(item),
+            phoneInfoItemCreator(item),
+            websiteInfoItemCreator(item),
+            emailInfoItemCreator(item)
         )
     }
 
