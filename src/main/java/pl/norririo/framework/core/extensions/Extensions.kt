@@ -2,6 +2,8 @@ package pl.norririo.framework.core.extensions
 
 import android.widget.TextSwitcher
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -10,6 +12,14 @@ import io.reactivex.disposables.Disposable
 /** Gives a switcher without children a factory of plain TextViews, so it has its two children. */
 fun TextSwitcher.assureFactorySetOrSetDefault() {
     if (childCount == 0) setFactory { TextView(context) }
+}
+
+/**
+ * Shows this dialog at once, unless it is already shown: one instance shown again by repeated
+ * taps is added to [manager] only once.
+ */
+fun DialogFragment.showIfNotShown(manager: FragmentManager, tag: String) {
+    if (!isAdded) showNow(manager, tag)
 }
 
 /** Disposes this subscription when [owner] is destroyed. */

@@ -1,5 +1,6 @@
 package pl.norririo.framework.treespot_framework.filterAndSort
 
+import pl.norririo.framework.core.extensions.showIfNotShown
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -91,7 +92,7 @@ open class TreespotFilterFragment : BaseFilterFragment() {
     open fun createCategoryDialog(categories: List<ItemCategoryWithChilds>) {
         filterViews.add(categoryFilterDialog)
         // Throws if the view is gone or filter_menu is not a ViewGroup.
-        createButton(getString(R.string.select_category), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, { if (!categoryFilterDialog.isAdded) categoryFilterDialog.showNow(childFragmentManager, CATEGORY_FILTER_DIALOG_TAG) }, categoryFilterDialog.buttonTitleEmitter)
+        createButton(getString(R.string.select_category), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, { categoryFilterDialog.showIfNotShown(childFragmentManager, CATEGORY_FILTER_DIALOG_TAG) }, categoryFilterDialog.buttonTitleEmitter)
     }
 
     open fun createTripRangePicker(maxLength: Int): RangeBar {
@@ -113,7 +114,7 @@ open class TreespotFilterFragment : BaseFilterFragment() {
 
     open fun createMonthDialog() {
         filterViews.add(monthFilterDialog)
-        createButton(getString(R.string.month), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, { if (!monthFilterDialog.isAdded) monthFilterDialog.showNow(childFragmentManager, MONTH_DIALOG_TAG) }, monthFilterDialog.buttonTitleEmitter)
+        createButton(getString(R.string.month), (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, { monthFilterDialog.showIfNotShown(childFragmentManager, MONTH_DIALOG_TAG) }, monthFilterDialog.buttonTitleEmitter)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package pl.norririo.treespot.application_basic.screen.filter
 
+import pl.norririo.framework.core.extensions.showIfNotShown
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -42,7 +43,7 @@ class FilterFragment : TreespotFilterFragment(), CategoryFilterTitleListener {
         // text.
         categoryFilterButton =
             createButton("Dowolna kategoria", (view?.findViewById<View>(R.id.filter_menu) as? ViewGroup)!!, defaultSmallLabelSize, {
-                if (!categoryFilterDialog.isAdded) categoryFilterDialog.showNow(childFragmentManager, "FILTER_DIALOG")
+                categoryFilterDialog.showIfNotShown(childFragmentManager, "FILTER_DIALOG")
             }, categoryFilterDialog.getButtonTitleEmitter())
     }
 

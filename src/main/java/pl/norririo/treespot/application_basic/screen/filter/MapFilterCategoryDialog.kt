@@ -11,9 +11,7 @@ class MapFilterCategoryDialog : FilterCategoryDialog() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        gatherFilterOptions().let {
-            viewModel.filterSubject.onNext(listOf(it))
-        }
+        viewModel.filterSubject.onNext(listOf(gatherFilterOptions()))
         viewModel.dismissedDialogSubject.onNext(true)
     }
 }

@@ -1,5 +1,6 @@
 package pl.norririo.treespot.application_basic.screen.map
 
+import pl.norririo.framework.core.extensions.showIfNotShown
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
@@ -112,7 +113,7 @@ class GlobalMapActivity : BaseTreespotActivity() {
                 filterButton?.onClick {
                     // Every click shows the same lazily created dialog instance, at once and only
                     // when it is not shown yet.
-                    if (!filterDialog.isAdded) filterDialog.showNow(supportFragmentManager, "TAG")
+                    filterDialog.showIfNotShown(supportFragmentManager, "TAG")
                 }
             } else {
                 filterButton?.visibility = View.GONE

@@ -26,6 +26,7 @@ import library.admistad.pl.map_library.ControlledMapView.ControlledMapView
 import library.admistad.pl.map_library.HeightProfile.ChartLatLngAlt
 import library.admistad.pl.map_library.Poi.PoiCreator
 import pl.norririo.framework.core.extensions.putIndex
+import pl.norririo.framework.core.extensions.showIfNotShown
 import pl.norririo.framework.core.extensions.startWithBundle
 import pl.norririo.framework.core.viewState.FullScreenState
 import pl.norririo.framework.core_treespot_framework.configuration.BaseTreespotApplication
@@ -306,7 +307,7 @@ abstract class AbstractTripDetailMapFragment<P : AbstractSimpleItem, T : Abstrac
             }.addTo(compositeDisposable)
 
         navigationButton?.onClick {
-            if (!navigationDialog.isAdded) navigationDialog.showNow(childFragmentManager, "TAG")
+            navigationDialog.showIfNotShown(childFragmentManager, "TAG")
         }
         navigationDialogViewModel.navigationRelay.observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(
