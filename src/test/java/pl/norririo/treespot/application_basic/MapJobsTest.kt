@@ -223,9 +223,12 @@ class MapJobsTest {
 
     @Test
     fun heightProfileOfTheTripMapPicksARoutePointThatTheGlobalMapMarks() {
-        // As a caller would: the profile of the selected trip's route, opened by the caller and touched mid-way.
-        val fragment = mapFragment(openBikeTrip())
+        // As a caller would: the profile of the selected trip's route, loaded and opened by the caller and touched
+        // mid-way. The load comes after the subscription, as the emitter's latest state may be a later InProgress.
+        val trip = openBikeTrip()
+        val fragment = mapFragment(trip)
         val loaded = fragment.viewModel.segmentEmitter.filter { it is ListScreenModel.Loaded }.test()
+        fragment.viewModel.loadSegmentsByTripId(trip.intent.extras.itemId)
         AppDriver.idleUntil { loaded.valueCount() > 0 }
         val segments = loaded.values().first()
         val route = (segments as ListScreenModel.Loaded).data.flatMap { it.points }
