@@ -91,10 +91,13 @@ class DetailJobsTest {
         assertEquals(Intent.ACTION_VIEW to "http://www.szczodre.example", next().let { it.action to it.dataString })
 
         val planner = place.findViewById<ImageView>(R.id.toolbar_planner)
+        val icon = { shadowOf(planner.drawable).createdFromResId }
+        AppDriver.idleUntil { planner.hasOnClickListeners() }
         val icons = listOf(1, 0).map { count ->
+            val before = icon()
             planner.performClick()
-            AppDriver.idleUntil { PlannerManager.itemCountInPlaner().blockingFirst() == count }
-            shadowOf(planner.drawable).createdFromResId
+            AppDriver.idleUntil { PlannerManager.itemCountInPlaner().blockingFirst() == count && icon() != before }
+            icon()
         }
         assertEquals(listOf(R.drawable.remove_from_planner, R.drawable.add_to_planner), icons)
 
